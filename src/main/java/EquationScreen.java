@@ -1,0 +1,213 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows a two-level arithmetic puzzle. The player types the final result, which is stored in index
+ * 8.
+ */
+public final class EquationScreen extends GameScreen {
+    public static final int[] imageIds = new int[]{65554, 65555, 65553, 65557};
+    /**
+     * Layout: [0] op[1] [2] op[3] [4] gives [7] on the right and [6] on the left, then [6] op[5]
+     * [7] gives [8]. The ops are 0 add, 1 subtract, 2 multiply, 3 divide.
+     */
+    public int[] equationValues = new int[9];
+
+    public EquationScreen(DCHead host) {
+        super(host);
+    }
+
+    public final void initScreen() {
+        DCHead.screenCount = imageIds.length;
+        activeIds = imageIds;
+        hasBackdrop = true;
+        loopable = true;
+        durationMs = 750;
+    }
+
+    public final void update(int delta, int alphaStep) {
+    }
+
+    public final void startLevel() {
+        this.equationValues = this.randomEquation(difficulty);
+
+        // Draws again until every operand and result falls within the limits that grow with
+        // difficulty.
+        while (!isValidEquation(difficulty, this.equationValues)) {
+            this.equationValues = this.randomEquation(difficulty);
+        }
+
+        // The answer is a string of one or two digits. drawEquation handles only those two
+        // lengths.
+        this.text = "" + this.equationValues[8];
+        this.duration = 3;
+        // Time grows with the size of each number and the kind of each op, with at least 4 per
+        // term.
+        this.duration += Math.max(4, this.equationValues[0] / 20);
+        this.duration += Math.max(4, this.equationValues[2] / 20);
+        this.duration += Math.max(4, this.equationValues[4] / 20);
+        this.duration += Math.max(4, this.equationValues[6] / 20);
+        this.duration += Math.max(4, this.equationValues[7] / 20);
+        this.duration += Math.max(4, this.equationValues[8] / 20);
+        this.duration += Math.max(4, this.equationValues[1]);
+        this.duration += Math.max(4, this.equationValues[3]);
+        this.duration += Math.max(4, this.equationValues[5]);
+    }
+
+    private static boolean isValidEquation(int difficulty, int[] values) {
+        boolean valid = true;
+        // The limit is capped at 40. Example: difficulty 10 gives 25, so the top numbers may be up
+        // to 69 and the final result up to 50.
+        int limit = Math.min(40, 15 + difficulty);
+        if (values[0] > 19 + 2 * limit || values[2] > 19 + 2 * limit || values[4] > 19 + 2 * limit || values[0] < 1 || values[2] < 1 || values[4] < 1 || values[6] > limit || values[7] > limit || values[8] > 2 * limit || values[6] < 1 || values[7] < 1 || values[8] < 1) {
+            valid = false;
+        }
+
+        return valid;
+    }
+
+    public final void setPathHidden(boolean hide) {
+    }
+
+    private int[] randomEquation(int difficulty) {
+        int[] equations = new int[9];
+        equations[3] = 0 + random.nextInt(4);
+        // Below difficulty 5 only add and subtract are used in the second row. Below difficulty 3
+        // the same rule applies to the first row.
+        if (difficulty < 5) {
+            equations[3] = 0 + random.nextInt(2);
+        }
+
+        if (equations[3] == 0) {
+            equations[2] = 5 + random.nextInt(10);
+            equations[4] = 5 + random.nextInt(15);
+            equations[7] = equations[2] + equations[4];
+        } else if (equations[3] == 1) {
+            equations[2] = 5 + random.nextInt(15);
+            // Keeps [4] smaller than [2], so the difference is at least 1. When [2] is 5 or 6 the
+            // bound is not positive and nextInt throws.
+            equations[4] = 5 + random.nextInt(equations[2] - 6);
+            equations[7] = equations[2] - equations[4];
+        } else if (equations[3] == 2) {
+            equations[2] = 2 + random.nextInt(7);
+            equations[4] = 1 + random.nextInt(4);
+            equations[7] = equations[2] * equations[4];
+        } else if (equations[3] == 3) {
+            equations[7] = 5 + random.nextInt(5);
+            // The dividend is built as a product, so the division always comes out exact.
+            equations[4] = 1 + random.nextInt(50 / equations[7]);
+            equations[2] = equations[4] * equations[7];
+        }
+
+        equations[1] = 0 + random.nextInt(4);
+        if (difficulty < 3) {
+            equations[1] = 0 + random.nextInt(2);
+        }
+
+        if (equations[1] == 0) {
+            equations[0] = 1 + random.nextInt(55 - equations[2]);
+            equations[6] = equations[2] + equations[0];
+        } else if (equations[1] == 1) {
+            equations[0] = equations[2] + random.nextInt(55 - equations[2]);
+            equations[6] = equations[0] - equations[2];
+        } else if (equations[1] == 2) {
+            equations[0] = 1 + random.nextInt(50 / equations[2]);
+            equations[6] = equations[2] * equations[0];
+        } else if (equations[1] == 3) {
+            // This divide case builds [0] as [2] times [6], so [0] divided by [2] gives [6]
+            // exactly.
+            equations[6] = 1 + random.nextInt(50 / equations[7]);
+            equations[0] = equations[2] * equations[6];
+        }
+
+        equations[5] = 0 + random.nextInt(2);
+        if (equations[5] == 0) {
+            equations[8] = equations[7] + equations[6];
+        } else if (equations[5] == 1) {
+            // Can go to zero or below. isValidEquation rejects that and another equation is drawn.
+            equations[8] = equations[6] - equations[7];
+        }
+
+        return equations;
+    }
+
+    public final void paintBoard(Graphics g) {
+        this.drawEquation(g);
+    }
+
+    public final void paintFaded(Graphics g) {
+    }
+
+    public final void paintOverlay(Graphics g) {
+    }
+
+    private void drawEquation(Graphics g) {
+        int digitH = this.images[0].getHeight() / 2 + 2;
+        int digitW = this.images[0].getWidth() / 5 + 2;
+        int top = (DCHead.screenHeight - 5 * (digitH + 2)) / 2;
+        int leftX;
+        int rightX;
+        // Two-digit values are split into tens and units frames. The side operands are placed
+        // relative to the middle one.
+        if (this.equationValues[2] > 9) {
+            int x = DCHead.screenWidth / 2 - digitW;
+            this.drawNumber(g, this.equationValues[2] / 10, this.images[0], x, top + 4 * digitH);
+            this.drawNumber(g, this.equationValues[2] % 10, this.images[0], DCHead.screenWidth / 2, top + 4 * digitH);
+            leftX = x - 2 * digitW;
+            rightX = DCHead.screenWidth / 2 + 2 * digitW;
+        } else {
+            int x = DCHead.screenWidth / 2 - digitW / 2;
+            this.drawNumber(g, this.equationValues[2], this.images[0], x, top + 4 * digitH);
+            leftX = x - 5 * digitW / 2;
+            rightX = DCHead.screenWidth / 2 + 2 * digitW;
+        }
+
+        this.drawNumber(g, this.equationValues[0] % 10, this.images[0], leftX, top + 4 * digitH);
+        if (this.equationValues[0] > 9) {
+            this.drawNumber(g, this.equationValues[0] / 10, this.images[0], leftX - digitW, top + 4 * digitH);
+        }
+
+        if (this.equationValues[4] > 9) {
+            this.drawNumber(g, this.equationValues[4] / 10, this.images[0], rightX, top + 4 * digitH);
+            rightX += digitW;
+        }
+
+        this.drawNumber(g, this.equationValues[4] % 10, this.images[0], rightX, top + 4 * digitH);
+        int lowerY = top + 3 * digitH + (digitH - this.images[2].getHeight() / 2) / 2;
+        this.drawDigit(g, this.equationValues[1], DCHead.screenWidth / 2 - 3 * digitW / 2 - this.images[2].getWidth() / 6, lowerY, this.images[2]);
+        this.drawDigit(g, this.equationValues[3], DCHead.screenWidth / 2 + 3 * digitW / 2 - this.images[2].getWidth() / 6, lowerY, this.images[2]);
+        g.setColor(0);
+        g.drawRect(DCHead.screenWidth / 2 - 2 * digitW, top + 2 * digitH, digitW, digitH);
+        g.drawRect(DCHead.screenWidth / 2 + 1 * digitW, top + 2 * digitH, digitW, digitH);
+        int midY = top + 1 * digitH + (digitH - this.images[2].getHeight() / 2) / 2;
+        this.drawDigit(g, this.equationValues[5], DCHead.screenWidth / 2 - this.images[2].getWidth() / 6, midY, this.images[2]);
+        int topY = top;
+        // While nothing has been typed, a frame blinks in the answer slot with a 500 ms period.
+        if (this.inputText.length() == 0 && this.blinkTimer % 500 < 250) {
+            this.drawDigit(g, 5, DCHead.screenWidth / 2 - this.images[2].getWidth() / 6, topY, this.images[2]);
+        } else {
+            if (this.inputText.length() == 1 && this.text.length() == 1) {
+                this.drawNumber(g, this.parseInput(this.inputText), this.images[0], DCHead.screenWidth / 2 - digitW / 2, top + 0 * digitH);
+                return;
+            }
+
+            if (this.inputText.length() == 2 && this.text.length() == 2) {
+                this.drawNumber(g, this.parseInput(this.inputText) / 10, this.images[0], DCHead.screenWidth / 2 - digitW, top + 0 * digitH);
+                this.drawNumber(g, this.parseInput(this.inputText) % 10, this.images[0], DCHead.screenWidth / 2, top + 0 * digitH);
+            } else if (this.inputText.length() == 1 && this.text.length() == 2) {
+                this.drawNumber(g, this.parseInput(this.inputText), this.images[0], DCHead.screenWidth / 2 - digitW, top + 0 * digitH);
+                if (this.blinkTimer % 500 < 250) {
+                    this.drawDigit(g, 5, DCHead.screenWidth / 2 + digitW / 2 - this.images[2].getWidth() / 6, topY, this.images[2]);
+                }
+            }
+
+        }
+    }
+
+    // Draws one frame of a sheet laid out as three columns by two rows
+    private void drawDigit(Graphics g, int digit, int x, int y, Image image) {
+        g.setClip(x, y, image.getWidth() / 3, image.getHeight() / 2);
+        g.drawImage(image, x - digit % 3 * image.getWidth() / 3, y - digit / 3 * image.getHeight() / 2, 20);
+        g.setClip(0, 0, DCHead.screenWidth, DCHead.screenHeight);
+    }
+}
