@@ -31,25 +31,23 @@ public final class AdManager {
 
             views = new TextWrapper[2];
             views[0] = GameMidlet.createView();
-            views[0].setStyle(1, 1, 0);
-            views[0].addLine(GameScreen2.readString(15), (Image) null, 0);
-            views[0].addItem(0, 1, adText, null, 0);
-            views[0].setSpacing(1, 0);
-            views[0].setSpacing(5, 1);
-            views[0].layout(GameScreen2.screenWidth(), GameScreen2.screenHeight());
+            views[0].setup(1, 1, GameScreen2.screenWidth(), GameScreen2.screenHeight(), 0, 0);
+            views[0].setTitle(GameScreen2.readString(15), (Image) null, 0);
+            views[0].addItem(0, 1, adText, -1, 0);
+            views[0].setFocus(1, 0);
+            views[0].setFocus(5, 1);
             views[1] = GameMidlet.createView();
-            views[1].setStyle(1, 1, 0);
-            views[1].addLine(GameScreen2.readString(15), (Image) null, 0);
-            views[1].addItem(0, 1, GameScreen2.readString(177), null, 0);
-            views[1].setSpacing(1, 0);
-            views[1].layout(GameScreen2.screenWidth(), GameScreen2.screenHeight());
+            views[1].setup(1, 1, GameScreen2.screenWidth(), GameScreen2.screenHeight(), 0, 0);
+            views[1].setTitle(GameScreen2.readString(15), (Image) null, 0);
+            views[1].addItem(0, 1, GameScreen2.readString(177), -1, 0);
+            views[1].setFocus(1, 0);
         }
 
         // The first poll after a view switch only starts that view. Its result is read on later
         // calls.
         if (currentView != null && currentView == views[viewIndex]) {
             int[] result;
-            if ((result = currentView.poll(step)) != null) {
+            if ((result = currentView.update(step)) != null) {
                 if (viewIndex == 0) {
                     // Choice 5 on the offer view dismisses it. Any other choice opens the link.
                     if (result[1] == 5) {
@@ -71,7 +69,7 @@ public final class AdManager {
             }
         } else {
             currentView = views[viewIndex];
-            currentView.start();
+            currentView.activate();
         }
 
         // Resets all the state so the next pollAd call starts again from view 0.
@@ -96,7 +94,7 @@ public final class AdManager {
 
     public static void handlePointer(int x, int y) {
         if (currentView != null) {
-            currentView.handlePointer(x, y);
+            currentView.onKey(x, y);
         }
 
     }

@@ -110,7 +110,7 @@ public final class ChoiceHistoryScreen extends GameScreen {
         }
     }
 
-    public final boolean isEvenAnswer(String answer) {
+    public final boolean handleKey(String answer) {
         int rlt = parseNumber(answer);
         if (rlt == 2 || rlt == 4 || rlt == 6 || rlt == 8) return true;
         else return false;
@@ -125,9 +125,8 @@ public final class ChoiceHistoryScreen extends GameScreen {
         initHistory();
 
         resourceIds = new int[]{65590, 65589, 65588, 65587, 65586, 65585, 65592, 65591, 65593, 65594};
-        DCHead.resourceCount = resourceIds.length;
+        DCHead.imageCount = resourceIds.length;
 
-        numericInput = true;
         transitionTime = 500;
     }
 

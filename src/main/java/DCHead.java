@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
  * question, 2 splash, 4 menu screens, 5, 9 and 10 optional views, 6 loading, 7 a running game, 8
  * set confirmation.
  */
-public class DCHead extends GameModule {
+public class DCHead extends GameMidlet {
 	/**
 	 * Set by setState for codes 0 and 1; while true sendEvent plays nothing. tick clears it after
 	 * dispatching a queued key press or soft key 0, 1 or 5, and the sound-question screen clears
@@ -74,6 +74,10 @@ public class DCHead extends GameModule {
 	private int idleTimer;
 	public static int screenWidth;
 	public static int screenHeight;
+	/**
+	 * How many image ids the running game loads, set by its setupState.
+	 */
+	public static int imageCount;
 	/**
 	 * Loading and progress counters: on screen 6 frameCounter steps through image loads and screen
 	 * builds until it passes maxFrames; beginTransition sets frameCounter to a percentage of
@@ -1463,7 +1467,7 @@ public class DCHead extends GameModule {
 				this.handleEvent(action);
 			}
 		} else if (DCHead.currentScreenId == 7) {
-			this.currentState.update(DCHead.frameDelta, DCHead.elapsedTicks);
+			this.currentState.advance(DCHead.frameDelta, DCHead.elapsedTicks);
 			if (this.currentState.state == 4) {
 				if (DCHead.selectMode == 1) {
 					// Once a pinned position has been played, the pin is cleared so later picks
@@ -1555,7 +1559,7 @@ public class DCHead extends GameModule {
 		final int oldScreen = DCHead.screenIndex;
 		if (event[0] == 1) {
 			if (event[1] == 102) {
-				exitRequested = true;
+				exiting = true;
 			} else if (event[1] == 115) {
 				this.changeScreen(0);
 			} else if (DCHead.hasItemThree && event[1] == 103) {
@@ -1748,7 +1752,7 @@ public class DCHead extends GameModule {
 						break;
 					}
 					if (DCHead.screenIndex == 22) {
-						exitRequested = true;
+						exiting = true;
 						break;
 					}
 					if (DCHead.screenIndex == 23) {
@@ -1784,7 +1788,7 @@ public class DCHead extends GameModule {
 					break;
 				}
 				case 6: {
-					exitRequested = true;
+					exiting = true;
 					break;
 				}
 				case 7: {
@@ -2038,7 +2042,7 @@ public class DCHead extends GameModule {
 					break;
 				}
 				if (actionType == 3 && action == 6) {
-					exitRequested = true;
+					exiting = true;
 					break;
 				}
 				if (actionType == 0 && (key == 50 || key == 56)) {

@@ -13,16 +13,16 @@ public final class EquationPuzzleScreen extends GameScreen {
 		super(newHead);
 	}
 
-	public final void init() {
-		DCHead.keyCount = keyCodes.length;
-		activeKeys = keyCodes;
+	public final void setupState() {
+		DCHead.imageCount = keyCodes.length;
+		resourceIds = keyCodes;
 		displayText = "??";
-		keyInputOn = true;
+		showsPreviousAnswer = true;
 		timed = false;
-		timeLimit = 1000;
+		transitionTime = 1000;
 	}
 
-	public final void tick(int elapsedDelta, int frameDelta) {
+	public final void update(int elapsedDelta, int frameDelta) {
 		if (flashTimer > 0) {
 			flashTimer -= elapsedDelta;
 		}
@@ -32,7 +32,7 @@ public final class EquationPuzzleScreen extends GameScreen {
 	 * Scrolls the rows up so grid[1] is always the row being solved and grid[3] is prepared two
 	 * rounds ahead. On round 0 the -1 in grid[0] marks it as empty, and paintGrid skips it.
 	 */
-	public final void nextPuzzle() {
+	public final void prepareNextRound() {
 		if (round == 0) {
 			grid[0][0] = -1;
 			grid[0][2] = -1;
@@ -53,16 +53,16 @@ public final class EquationPuzzleScreen extends GameScreen {
 		temp = grid[1][3];
 		squim += toKeyString(temp);
 		// The hint is the correct key pair, for example "26" for add then divide.
-		hintText = "" + squim;
-		points = 2;
+		expectedAnswer = "" + squim;
+		roundScore = 2;
 		// The score grows with operand size. Only the answer is divided by 10 before the sum is
 		// divided by 7. For example 6, 3 and 4 with answer 13 give (6+3+4+1)/7 = 2. The size part
 		// is capped at 15 and the operator part at 5.
 		temp = grid[1][0] + grid[1][2] + grid[1][4] + grid[1][5] / 10;
 		temp /= 7;
-		points += Math.min(15, temp);
+		roundScore += Math.min(15, temp);
 		temp = grid[1][1] + grid[1][3];
-		points += Math.min(5, temp);
+		roundScore += Math.min(5, temp);
 		flashTimer = 0;
 
 	}
@@ -108,7 +108,7 @@ public final class EquationPuzzleScreen extends GameScreen {
 	 * Pads the display to exactly two characters with "?" and copies the typed operators into the
 	 * current row. An empty slot becomes 6.
 	 */
-	public final void updateInput(boolean doCheck) {
+	public final void onAnswerChanged(boolean doCheck) {
 		if (doCheck) {
 			grid[1][6] = 7;
 		} else if (input.equals("")) {
@@ -144,62 +144,62 @@ public final class EquationPuzzleScreen extends GameScreen {
 		// select operator
 		int result = 0;
 		row[1] = 0;
-		row[1] += head.randomInt(4);
+		row[1] += head.nextRandom(4);
 		// Before round 4 the first operator is only add or subtract.
 		if (round < 4) {
 			row[1] = 0;
-			row[1] += head.randomInt(2);
+			row[1] += head.nextRandom(2);
 		}
 		if (row[1] == 2)
 		{
-			row[0] = 2 + head.randomInt(8);
+			row[0] = 2 + head.nextRandom(8);
 
-			row[2] = 2 + head.randomInt(10);
+			row[2] = 2 + head.nextRandom(10);
 			result = row[0] * row[2];
 		} else if (row[1] == 3)
 		{
-			row[0] = 2 + head.randomInt(10);
+			row[0] = 2 + head.nextRandom(10);
 
-			row[2] = 2 + head.randomInt(8);
+			row[2] = 2 + head.nextRandom(8);
 			result = row[0];
 			row[0] = row[0] * row[2];
 		}
 
 		else if (row[1] == 0)
 		{
-			row[0] = 2 + head.randomInt(randomInt);
+			row[0] = 2 + head.nextRandom(randomInt);
 
-			row[2] = 2 + head.randomInt(randomInt);
+			row[2] = 2 + head.nextRandom(randomInt);
 			result = row[0] + row[2];
 		} else if (row[1] == 1)
 		{
 			// Left starts at 5 so there is room to subtract a smaller middle value.
-			row[0] = 5 + head.randomInt(randomInt);
-			row[2] = row[0] - 1 - head.randomInt(row[0] - 1);
+			row[0] = 5 + head.nextRandom(randomInt);
+			row[2] = row[0] - 1 - head.nextRandom(row[0] - 1);
 			result = row[0] - row[2];
 		}
 		// select operator
 		row[3] = 0;
-		row[3] += head.randomInt(2);
+		row[3] += head.nextRandom(2);
 		// In rounds 0 and 1 the second operator copies the first. A first operator of 2 or 3
 		// matches neither branch below, but that only happens from round 4 on.
 		if (round < 2) {
 			row[3] = row[1];
 		}
 		if (row[3] == 0) {
-			row[4] = 2 + head.randomInt(randomInt);
+			row[4] = 2 + head.nextRandom(randomInt);
 			// The clamp comes before the answer is computed, so the equation still holds with the
 			// clamped value.
 			row[4] = Math.min(9, row[4]);
 			row[5] = result + row[4];
 		} else if (row[3] == 1) {
-			row[4] = result - 1 - head.randomInt(result - 1);
+			row[4] = result - 1 - head.nextRandom(result - 1);
 			row[4] = Math.min(9, row[4]);
 			row[5] = result - row[4];
 
 		}
 
-		// 6 is the untouched state. updateInput sets 7 on a check and 8 once input exists.
+		// 6 is the untouched state. onAnswerChanged sets 7 on a check and 8 once input exists.
 		row[6] = 6;
 
 		// Ensure only valid equation making
@@ -257,7 +257,7 @@ public final class EquationPuzzleScreen extends GameScreen {
 
 	}
 
-	public final void paint(Graphics g) {
+	public final void paintBoard(Graphics g) {
 		paintGrid(g);
 		// When keyCodes[5] is not -1 the image-based arrows are drawn. Otherwise the arrows are
 		// drawn as lines.
@@ -270,36 +270,36 @@ public final class EquationPuzzleScreen extends GameScreen {
 	private void paintArrowImages(Graphics g) {
 		int valH = images[5].getHeight() / 4;
 		int valW = images[5].getWidth() / 2;
-		g.setClip(DCHead.width / 2 - valW / 2, this.originY + areaHeight + 2 - valH * 2, valW, valH);
+		g.setClip(DCHead.screenWidth / 2 - valW / 2, this.areaY + areaHeight + 2 - valH * 2, valW, valH);
 		// The highlight relies on input being non-empty whenever flashTimer is positive, because
 		// the arrow shown is taken from the last typed key.
 		if (flashTimer > 0 && input.substring(input.length() - 1).equals("2")) {
-			g.drawImage(images[5], DCHead.width / 2 - valW / 2 - valW, this.originY + areaHeight + 2 - valH * 2, 20);
+			g.drawImage(images[5], DCHead.screenWidth / 2 - valW / 2 - valW, this.areaY + areaHeight + 2 - valH * 2, 20);
 		} else {
-			g.drawImage(images[5], DCHead.width / 2 - valW / 2, this.originY + areaHeight + 2 - valH * 2, 20);
+			g.drawImage(images[5], DCHead.screenWidth / 2 - valW / 2, this.areaY + areaHeight + 2 - valH * 2, 20);
 		}
-		g.setClip(DCHead.width / 2 - valW / 2, this.originY + areaHeight + 2 - valH * 1, valW, valH);
+		g.setClip(DCHead.screenWidth / 2 - valW / 2, this.areaY + areaHeight + 2 - valH * 1, valW, valH);
 		if (flashTimer > 0 && input.substring(input.length() - 1).equals("8")) {
-			g.drawImage(images[5], DCHead.width / 2 - valW / 2 - valW, this.originY + areaHeight + 2 - valH * 1 - valH
+			g.drawImage(images[5], DCHead.screenWidth / 2 - valW / 2 - valW, this.areaY + areaHeight + 2 - valH * 1 - valH
 					* 2, 20);
 		} else {
-			g.drawImage(images[5], DCHead.width / 2 - valW / 2, this.originY + areaHeight + 2 - valH * 1 - valH * 2, 20);
+			g.drawImage(images[5], DCHead.screenWidth / 2 - valW / 2, this.areaY + areaHeight + 2 - valH * 1 - valH * 2, 20);
 		}
-		g.setClip(DCHead.width / 2 - valW * 3 / 2, this.originY + areaHeight + 2 - valH * 3 / 2, valW, valH);
+		g.setClip(DCHead.screenWidth / 2 - valW * 3 / 2, this.areaY + areaHeight + 2 - valH * 3 / 2, valW, valH);
 		if (flashTimer > 0 && input.substring(input.length() - 1).equals("4")) {
-			g.drawImage(images[5], DCHead.width / 2 - valW * 5 / 2, this.originY + areaHeight + 2 - valH * 3 / 2 - valH
+			g.drawImage(images[5], DCHead.screenWidth / 2 - valW * 5 / 2, this.areaY + areaHeight + 2 - valH * 3 / 2 - valH
 					* 1, 20);
 
 		} else {
-			g.drawImage(images[5], DCHead.width / 2 - valW * 3 / 2, this.originY + areaHeight + 2 - valH * 3 / 2 - valH
+			g.drawImage(images[5], DCHead.screenWidth / 2 - valW * 3 / 2, this.areaY + areaHeight + 2 - valH * 3 / 2 - valH
 					* 1, 20);
 		}
-		g.setClip(DCHead.width / 2 + valW / 2, this.originY + areaHeight + 2 - valH * 3 / 2, valW, valH);
+		g.setClip(DCHead.screenWidth / 2 + valW / 2, this.areaY + areaHeight + 2 - valH * 3 / 2, valW, valH);
 		if (flashTimer > 0 && input.substring(input.length() - 1).equals("6")) {
-			g.drawImage(images[5], DCHead.width / 2 - valW / 2, this.originY + areaHeight + 2 - valH * 3 / 2 - valH * 3,
+			g.drawImage(images[5], DCHead.screenWidth / 2 - valW / 2, this.areaY + areaHeight + 2 - valH * 3 / 2 - valH * 3,
 					20);
 		} else {
-			g.drawImage(images[5], DCHead.width / 2 + valW / 2, this.originY + areaHeight + 2 - valH * 3 / 2 - valH * 3,
+			g.drawImage(images[5], DCHead.screenWidth / 2 + valW / 2, this.areaY + areaHeight + 2 - valH * 3 / 2 - valH * 3,
 					20);
 		}
 	}
@@ -310,24 +310,24 @@ public final class EquationPuzzleScreen extends GameScreen {
 		} else {
 			g.setColor(0x666666);
 		}
-		g.drawLine(DCHead.width / 2 - 8, originY + areaHeight - 40, DCHead.width / 2 - 0, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 - 8, areaY + areaHeight - 40, DCHead.screenWidth / 2 - 0, areaY + areaHeight
 				- 48);
-		g.drawLine(DCHead.width / 2 + 8, originY + areaHeight - 40, DCHead.width / 2 - 0, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 + 8, areaY + areaHeight - 40, DCHead.screenWidth / 2 - 0, areaY + areaHeight
 				- 48);
-		g.drawLine(DCHead.width / 2 - 4, originY + areaHeight - 36, DCHead.width / 2 + 4, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 - 4, areaY + areaHeight - 36, DCHead.screenWidth / 2 + 4, areaY + areaHeight
 				- 36);
-		g.drawLine(DCHead.width / 2 - 0, originY + areaHeight - 40, DCHead.width / 2 + 0, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 - 0, areaY + areaHeight - 40, DCHead.screenWidth / 2 + 0, areaY + areaHeight
 				- 32);
 		if (flashTimer > 0 && input.substring(input.length() - 1).equals("8")) {
 			g.setColor(0x000000);
 		} else {
 			g.setColor(0x666666);
 		}
-		g.drawLine(DCHead.width / 2 - 8, originY + areaHeight - 8, DCHead.width / 2 - 0, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 - 8, areaY + areaHeight - 8, DCHead.screenWidth / 2 - 0, areaY + areaHeight
 				- 0);
-		g.drawLine(DCHead.width / 2 + 8, originY + areaHeight - 8, DCHead.width / 2 - 0, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 + 8, areaY + areaHeight - 8, DCHead.screenWidth / 2 - 0, areaY + areaHeight
 				- 0);
-		g.drawLine(DCHead.width / 2 - 4, originY + areaHeight - 12, DCHead.width / 2 + 4, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 - 4, areaY + areaHeight - 12, DCHead.screenWidth / 2 + 4, areaY + areaHeight
 				- 12);
 
 		if (flashTimer > 0 && input.substring(input.length() - 1).equals("4")) {
@@ -335,49 +335,49 @@ public final class EquationPuzzleScreen extends GameScreen {
 		} else {
 			g.setColor(0x666666);
 		}
-		g.drawLine(DCHead.width / 2 - 16, originY + areaHeight - 16, DCHead.width / 2 - 24, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 - 16, areaY + areaHeight - 16, DCHead.screenWidth / 2 - 24, areaY + areaHeight
 				- 24);
-		g.drawLine(DCHead.width / 2 - 16, originY + areaHeight - 32, DCHead.width / 2 - 24, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 - 16, areaY + areaHeight - 32, DCHead.screenWidth / 2 - 24, areaY + areaHeight
 				- 24);
-		g.drawLine(DCHead.width / 2 - 14, originY + areaHeight - 26, DCHead.width / 2 - 9, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 - 14, areaY + areaHeight - 26, DCHead.screenWidth / 2 - 9, areaY + areaHeight
 				- 21);
-		g.drawLine(DCHead.width / 2 - 14, originY + areaHeight - 21, DCHead.width / 2 - 9, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 - 14, areaY + areaHeight - 21, DCHead.screenWidth / 2 - 9, areaY + areaHeight
 				- 26);
 		if (flashTimer > 0 && input.substring(input.length() - 1).equals("6")) {
 			g.setColor(0x000000);
 		} else {
 			g.setColor(0x666666);
 		}
-		g.drawLine(DCHead.width / 2 + 16, originY + areaHeight - 16, DCHead.width / 2 + 24, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 + 16, areaY + areaHeight - 16, DCHead.screenWidth / 2 + 24, areaY + areaHeight
 				- 24);
-		g.drawLine(DCHead.width / 2 + 16, originY + areaHeight - 32, DCHead.width / 2 + 24, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 + 16, areaY + areaHeight - 32, DCHead.screenWidth / 2 + 24, areaY + areaHeight
 				- 24);
-		g.drawLine(DCHead.width / 2 + 16, originY + areaHeight - 26, DCHead.width / 2 + 12, originY + areaHeight
+		g.drawLine(DCHead.screenWidth / 2 + 16, areaY + areaHeight - 26, DCHead.screenWidth / 2 + 12, areaY + areaHeight
 				- 21);
 	}
 
-	public final void paintHint(Graphics g) {
+	public final void paintIntro(Graphics g) {
 
 	}
 
-	public final void paintFooter(Graphics g) {
+	public final void paintOverlay(Graphics g) {
 
 	}
 
 	private void paintGrid(Graphics g) {
 		int valH = Math.max(images[0].getHeight(), images[4].getHeight()) + 2;
 		// height of the arrow guide below the rows
-		int guideHeight = 3 * head.cellImage.getHeight();
+		int guideHeight = 3 * DCHead.barImage.getHeight();
 		if (keyCodes[5] != -1)
 			guideHeight = 3 * images[5].getHeight() / 4;
 		guideHeight += 26;
 		// The two rows are centred in the space above the arrow guide, but never start above
-		// originY.
-		int startY = originY + (areaHeight - guideHeight - 2 * (valH + 2)) / 2;
-		startY = Math.max(originY, startY);
+		// the top of the play area.
+		int startY = areaY + (areaHeight - guideHeight - 2 * (valH + 2)) / 2;
+		startY = Math.max(areaY, startY);
 		int equalX = 6 * images[0].getWidth() / 5 + 6 + 4 + 3 * images[2].getWidth() / 3;
 		int resultX = 2 * images[0].getWidth() / 5 + 6; // result x
-		int startX = (DCHead.width - equalX - resultX) / 4 + equalX;
+		int startX = (DCHead.screenWidth - equalX - resultX) / 4 + equalX;
 		int x = 0;
 		int y = 0;
 		for (int i = 1; i < 4; i++) {
@@ -387,15 +387,15 @@ public final class EquationPuzzleScreen extends GameScreen {
 			}
 			x = startX;
 			y = startY + (2 - i) * (valH + 2);
-			// Outside mode 11 the rows slide up by one row height over timeLimit.
-			if (mode != 11) {
-				y += valH + 2 - elapsed * (valH + 2) / timeLimit;
+			// Outside state 11 the rows slide up by one row height over transitionTime.
+			if (state != 11) {
+				y += valH + 2 - stateTime * (valH + 2) / transitionTime;
 			}
 			Image valImage = images[1];
 			Image signImage = images[3];
 			// The current row gets the highlighted images. While sliding, that row sits at index
 			// 2.
-			if (i == 1 && mode == 11 || i == 2 && mode != 11) {
+			if (i == 1 && state == 11 || i == 2 && state != 11) {
 				valImage = images[0];
 				signImage = images[2];
 			}
@@ -406,10 +406,10 @@ public final class EquationPuzzleScreen extends GameScreen {
 													// sign
 			x = x - (valImage.getWidth() / 5 + 1);
 			int digitY = y + (valH - valImage.getHeight() / 2) / 2;
-			drawImageDigit(g, grid[i][4] % 10, valImage, x, digitY);
+			drawNumeral(g, grid[i][4] % 10, valImage, x, digitY);
 			if (grid[i][4] / 10 > 0) {
 				x = x - (valImage.getWidth() / 5 + 1);
-				drawImageDigit(g, grid[i][4] / 10, valImage, x, digitY);
+				drawNumeral(g, grid[i][4] / 10, valImage, x, digitY);
 			}
 
 			x -= images[2].getWidth() / 3 + 2;
@@ -425,7 +425,7 @@ public final class EquationPuzzleScreen extends GameScreen {
 							g,
 							keyToIndex("" + input.charAt(1)),
 							x, signY, signImage);
-				} else if ((frameTick % 500) < 250 && input.length() == 1 && mode == 11) {
+				} else if ((time % 500) < 250 && input.length() == 1 && state == 11) {
 					drawDigit(g, 5, x, signY, signImage);
 				} else if (input.length() == 0) {
 					drawDigit(g, 6, x, signY, signImage);
@@ -435,10 +435,10 @@ public final class EquationPuzzleScreen extends GameScreen {
 			} else
 				drawDigit(g, 6, x, signY, signImage);
 			x = x - (valImage.getWidth() / 5 + 1);
-			drawImageDigit(g, grid[i][2] % 10, valImage, x, digitY);
+			drawNumeral(g, grid[i][2] % 10, valImage, x, digitY);
 			if (grid[i][2] / 10 > 0) {
 				x = x - (valImage.getWidth() / 5 + 1);
-				drawImageDigit(g, grid[i][2] / 10, valImage, x, digitY);
+				drawNumeral(g, grid[i][2] / 10, valImage, x, digitY);
 			}
 			x -= images[2].getWidth() / 3 + 2;
 
@@ -449,7 +449,7 @@ public final class EquationPuzzleScreen extends GameScreen {
 							signImage);
 				} else
 				{
-					if ((frameTick % 500) < 250 && mode == 11) {
+					if ((time % 500) < 250 && state == 11) {
 						drawDigit(g, 5, x, signY, signImage);
 					}
 				}
@@ -459,40 +459,40 @@ public final class EquationPuzzleScreen extends GameScreen {
 				drawDigit(g, 6, x, signY, signImage);
 
 			x = x - (valImage.getWidth() / 5 + 1);
-			drawImageDigit(g, grid[i][0] % 10, valImage, x, digitY);
+			drawNumeral(g, grid[i][0] % 10, valImage, x, digitY);
 			if (grid[i][0] / 10 > 0) {
 				x = x - (valImage.getWidth() / 5 + 1);
 
-				drawImageDigit(g, grid[i][0] / 10, valImage, x, digitY);
+				drawNumeral(g, grid[i][0] / 10, valImage, x, digitY);
 			}
 			x = startX;
 			if (i != 1) {
 				int ans = grid[i][5];
 				if (ans / 10 > 0) // need 2 cols
 				{
-					drawImageDigit(g, ans / 10, valImage, x, digitY);
+					drawNumeral(g, ans / 10, valImage, x, digitY);
 					x = x + (valImage.getWidth() / 5 + 1);
-					drawImageDigit(g, ans % 10, valImage, x, digitY);
+					drawNumeral(g, ans % 10, valImage, x, digitY);
 				} else {
-					drawImageDigit(g, ans % 10, valImage, x, digitY);
+					drawNumeral(g, ans % 10, valImage, x, digitY);
 				}
 			} else if (i == 1) {
 				int ans = grid[1][5];
 				if (ans / 10 > 0) // need 2 cols
 				{
-					drawImageDigit(g, ans / 10, valImage, x, digitY);
+					drawNumeral(g, ans / 10, valImage, x, digitY);
 					x = x + (valImage.getWidth() / 5 + 1);
-					drawImageDigit(g, ans % 10, valImage, x, digitY);
+					drawNumeral(g, ans % 10, valImage, x, digitY);
 				} else {
-					drawImageDigit(g, ans % 10, valImage, x, digitY);
+					drawNumeral(g, ans % 10, valImage, x, digitY);
 				}
 				if (input.length() == 0) {
 				} else {
 					valImage.getWidth();
 				}
 			}
-			// In mode 11 only rows 1 and 2 are drawn.
-			if (mode == 11
+			// In state 11 only rows 1 and 2 are drawn.
+			if (state == 11
 					&& i == 2)
 				i++;
 
@@ -500,8 +500,8 @@ public final class EquationPuzzleScreen extends GameScreen {
 		// Paints over the areas above and below the two visible rows so that sliding rows are cut
 		// off.
 		g.setColor(0xffffb2);
-		g.fillRect(0, 0, DCHead.width, startY);
-		g.fillRect(0, startY + 2 * (valH + 2), DCHead.width, 3 * valH);
+		g.fillRect(0, 0, DCHead.screenWidth, startY);
+		g.fillRect(0, startY + 2 * (valH + 2), DCHead.screenWidth, 3 * valH);
 	}
 
 	/**
@@ -511,15 +511,15 @@ public final class EquationPuzzleScreen extends GameScreen {
 	private void drawDigit(Graphics g, int digit, int x, int y, Image valImage) {
 		g.setClip(x, y, valImage.getWidth() / 3, valImage.getHeight() / 2);
 		g.drawImage(valImage, x - digit % 3 * valImage.getWidth() / 3, y - digit / 3 * valImage.getHeight() / 2, 20);
-		g.setClip(0, 0, DCHead.width, DCHead.height);
+		g.setClip(0, 0, DCHead.screenWidth, DCHead.screenHeight);
 	}
 
 	/**
-	 * Only keys 2, 4, 6 and 8 are consumed. Each one starts a 350 ms highlight that tick counts
+	 * Only keys 2, 4, 6 and 8 are consumed. Each one starts a 350 ms highlight that update counts
 	 * down.
 	 */
 	public final boolean handleKey(String keyName) {
-		int key = codeOf(keyName);
+		int key = parseNumber(keyName);
 		if (key != 2 && key != 4 && key != 6 && key != 8)
 			return false;
 		flashTimer = 350;

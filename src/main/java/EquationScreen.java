@@ -17,18 +17,17 @@ public final class EquationScreen extends GameScreen {
         super(host);
     }
 
-    public final void initScreen() {
-        DCHead.screenCount = imageIds.length;
-        activeIds = imageIds;
+    public final void setupState() {
+        DCHead.imageCount = imageIds.length;
+        resourceIds = imageIds;
         hasBackdrop = true;
-        loopable = true;
-        durationMs = 750;
+        transitionTime = 750;
     }
 
     public final void update(int delta, int alphaStep) {
     }
 
-    public final void startLevel() {
+    public final void prepareNextRound() {
         this.equationValues = this.randomEquation(difficulty);
 
         // Draws again until every operand and result falls within the limits that grow with
@@ -39,19 +38,19 @@ public final class EquationScreen extends GameScreen {
 
         // The answer is a string of one or two digits. drawEquation handles only those two
         // lengths.
-        this.text = "" + this.equationValues[8];
-        this.duration = 3;
+        this.expectedAnswer = "" + this.equationValues[8];
+        this.roundScore = 3;
         // Time grows with the size of each number and the kind of each op, with at least 4 per
         // term.
-        this.duration += Math.max(4, this.equationValues[0] / 20);
-        this.duration += Math.max(4, this.equationValues[2] / 20);
-        this.duration += Math.max(4, this.equationValues[4] / 20);
-        this.duration += Math.max(4, this.equationValues[6] / 20);
-        this.duration += Math.max(4, this.equationValues[7] / 20);
-        this.duration += Math.max(4, this.equationValues[8] / 20);
-        this.duration += Math.max(4, this.equationValues[1]);
-        this.duration += Math.max(4, this.equationValues[3]);
-        this.duration += Math.max(4, this.equationValues[5]);
+        this.roundScore += Math.max(4, this.equationValues[0] / 20);
+        this.roundScore += Math.max(4, this.equationValues[2] / 20);
+        this.roundScore += Math.max(4, this.equationValues[4] / 20);
+        this.roundScore += Math.max(4, this.equationValues[6] / 20);
+        this.roundScore += Math.max(4, this.equationValues[7] / 20);
+        this.roundScore += Math.max(4, this.equationValues[8] / 20);
+        this.roundScore += Math.max(4, this.equationValues[1]);
+        this.roundScore += Math.max(4, this.equationValues[3]);
+        this.roundScore += Math.max(4, this.equationValues[5]);
     }
 
     private static boolean isValidEquation(int difficulty, int[] values) {
@@ -66,61 +65,61 @@ public final class EquationScreen extends GameScreen {
         return valid;
     }
 
-    public final void setPathHidden(boolean hide) {
+    public final void onAnswerChanged(boolean hide) {
     }
 
     private int[] randomEquation(int difficulty) {
         int[] equations = new int[9];
-        equations[3] = 0 + random.nextInt(4);
+        equations[3] = 0 + head.nextRandom(4);
         // Below difficulty 5 only add and subtract are used in the second row. Below difficulty 3
         // the same rule applies to the first row.
         if (difficulty < 5) {
-            equations[3] = 0 + random.nextInt(2);
+            equations[3] = 0 + head.nextRandom(2);
         }
 
         if (equations[3] == 0) {
-            equations[2] = 5 + random.nextInt(10);
-            equations[4] = 5 + random.nextInt(15);
+            equations[2] = 5 + head.nextRandom(10);
+            equations[4] = 5 + head.nextRandom(15);
             equations[7] = equations[2] + equations[4];
         } else if (equations[3] == 1) {
-            equations[2] = 5 + random.nextInt(15);
+            equations[2] = 5 + head.nextRandom(15);
             // Keeps [4] smaller than [2], so the difference is at least 1. When [2] is 5 or 6 the
             // bound is not positive and nextInt throws.
-            equations[4] = 5 + random.nextInt(equations[2] - 6);
+            equations[4] = 5 + head.nextRandom(equations[2] - 6);
             equations[7] = equations[2] - equations[4];
         } else if (equations[3] == 2) {
-            equations[2] = 2 + random.nextInt(7);
-            equations[4] = 1 + random.nextInt(4);
+            equations[2] = 2 + head.nextRandom(7);
+            equations[4] = 1 + head.nextRandom(4);
             equations[7] = equations[2] * equations[4];
         } else if (equations[3] == 3) {
-            equations[7] = 5 + random.nextInt(5);
+            equations[7] = 5 + head.nextRandom(5);
             // The dividend is built as a product, so the division always comes out exact.
-            equations[4] = 1 + random.nextInt(50 / equations[7]);
+            equations[4] = 1 + head.nextRandom(50 / equations[7]);
             equations[2] = equations[4] * equations[7];
         }
 
-        equations[1] = 0 + random.nextInt(4);
+        equations[1] = 0 + head.nextRandom(4);
         if (difficulty < 3) {
-            equations[1] = 0 + random.nextInt(2);
+            equations[1] = 0 + head.nextRandom(2);
         }
 
         if (equations[1] == 0) {
-            equations[0] = 1 + random.nextInt(55 - equations[2]);
+            equations[0] = 1 + head.nextRandom(55 - equations[2]);
             equations[6] = equations[2] + equations[0];
         } else if (equations[1] == 1) {
-            equations[0] = equations[2] + random.nextInt(55 - equations[2]);
+            equations[0] = equations[2] + head.nextRandom(55 - equations[2]);
             equations[6] = equations[0] - equations[2];
         } else if (equations[1] == 2) {
-            equations[0] = 1 + random.nextInt(50 / equations[2]);
+            equations[0] = 1 + head.nextRandom(50 / equations[2]);
             equations[6] = equations[2] * equations[0];
         } else if (equations[1] == 3) {
             // This divide case builds [0] as [2] times [6], so [0] divided by [2] gives [6]
             // exactly.
-            equations[6] = 1 + random.nextInt(50 / equations[7]);
+            equations[6] = 1 + head.nextRandom(50 / equations[7]);
             equations[0] = equations[2] * equations[6];
         }
 
-        equations[5] = 0 + random.nextInt(2);
+        equations[5] = 0 + head.nextRandom(2);
         if (equations[5] == 0) {
             equations[8] = equations[7] + equations[6];
         } else if (equations[5] == 1) {
@@ -135,7 +134,7 @@ public final class EquationScreen extends GameScreen {
         this.drawEquation(g);
     }
 
-    public final void paintFaded(Graphics g) {
+    public final void paintIntro(Graphics g) {
     }
 
     public final void paintOverlay(Graphics g) {
@@ -151,28 +150,28 @@ public final class EquationScreen extends GameScreen {
         // relative to the middle one.
         if (this.equationValues[2] > 9) {
             int x = DCHead.screenWidth / 2 - digitW;
-            this.drawNumber(g, this.equationValues[2] / 10, this.images[0], x, top + 4 * digitH);
-            this.drawNumber(g, this.equationValues[2] % 10, this.images[0], DCHead.screenWidth / 2, top + 4 * digitH);
+            this.drawNumeral(g, this.equationValues[2] / 10, this.images[0], x, top + 4 * digitH);
+            this.drawNumeral(g, this.equationValues[2] % 10, this.images[0], DCHead.screenWidth / 2, top + 4 * digitH);
             leftX = x - 2 * digitW;
             rightX = DCHead.screenWidth / 2 + 2 * digitW;
         } else {
             int x = DCHead.screenWidth / 2 - digitW / 2;
-            this.drawNumber(g, this.equationValues[2], this.images[0], x, top + 4 * digitH);
+            this.drawNumeral(g, this.equationValues[2], this.images[0], x, top + 4 * digitH);
             leftX = x - 5 * digitW / 2;
             rightX = DCHead.screenWidth / 2 + 2 * digitW;
         }
 
-        this.drawNumber(g, this.equationValues[0] % 10, this.images[0], leftX, top + 4 * digitH);
+        this.drawNumeral(g, this.equationValues[0] % 10, this.images[0], leftX, top + 4 * digitH);
         if (this.equationValues[0] > 9) {
-            this.drawNumber(g, this.equationValues[0] / 10, this.images[0], leftX - digitW, top + 4 * digitH);
+            this.drawNumeral(g, this.equationValues[0] / 10, this.images[0], leftX - digitW, top + 4 * digitH);
         }
 
         if (this.equationValues[4] > 9) {
-            this.drawNumber(g, this.equationValues[4] / 10, this.images[0], rightX, top + 4 * digitH);
+            this.drawNumeral(g, this.equationValues[4] / 10, this.images[0], rightX, top + 4 * digitH);
             rightX += digitW;
         }
 
-        this.drawNumber(g, this.equationValues[4] % 10, this.images[0], rightX, top + 4 * digitH);
+        this.drawNumeral(g, this.equationValues[4] % 10, this.images[0], rightX, top + 4 * digitH);
         int lowerY = top + 3 * digitH + (digitH - this.images[2].getHeight() / 2) / 2;
         this.drawDigit(g, this.equationValues[1], DCHead.screenWidth / 2 - 3 * digitW / 2 - this.images[2].getWidth() / 6, lowerY, this.images[2]);
         this.drawDigit(g, this.equationValues[3], DCHead.screenWidth / 2 + 3 * digitW / 2 - this.images[2].getWidth() / 6, lowerY, this.images[2]);
@@ -183,20 +182,20 @@ public final class EquationScreen extends GameScreen {
         this.drawDigit(g, this.equationValues[5], DCHead.screenWidth / 2 - this.images[2].getWidth() / 6, midY, this.images[2]);
         int topY = top;
         // While nothing has been typed, a frame blinks in the answer slot with a 500 ms period.
-        if (this.inputText.length() == 0 && this.blinkTimer % 500 < 250) {
+        if (this.input.length() == 0 && this.time % 500 < 250) {
             this.drawDigit(g, 5, DCHead.screenWidth / 2 - this.images[2].getWidth() / 6, topY, this.images[2]);
         } else {
-            if (this.inputText.length() == 1 && this.text.length() == 1) {
-                this.drawNumber(g, this.parseInput(this.inputText), this.images[0], DCHead.screenWidth / 2 - digitW / 2, top + 0 * digitH);
+            if (this.input.length() == 1 && this.expectedAnswer.length() == 1) {
+                this.drawNumeral(g, this.parseNumber(this.input), this.images[0], DCHead.screenWidth / 2 - digitW / 2, top + 0 * digitH);
                 return;
             }
 
-            if (this.inputText.length() == 2 && this.text.length() == 2) {
-                this.drawNumber(g, this.parseInput(this.inputText) / 10, this.images[0], DCHead.screenWidth / 2 - digitW, top + 0 * digitH);
-                this.drawNumber(g, this.parseInput(this.inputText) % 10, this.images[0], DCHead.screenWidth / 2, top + 0 * digitH);
-            } else if (this.inputText.length() == 1 && this.text.length() == 2) {
-                this.drawNumber(g, this.parseInput(this.inputText), this.images[0], DCHead.screenWidth / 2 - digitW, top + 0 * digitH);
-                if (this.blinkTimer % 500 < 250) {
+            if (this.input.length() == 2 && this.expectedAnswer.length() == 2) {
+                this.drawNumeral(g, this.parseNumber(this.input) / 10, this.images[0], DCHead.screenWidth / 2 - digitW, top + 0 * digitH);
+                this.drawNumeral(g, this.parseNumber(this.input) % 10, this.images[0], DCHead.screenWidth / 2, top + 0 * digitH);
+            } else if (this.input.length() == 1 && this.expectedAnswer.length() == 2) {
+                this.drawNumeral(g, this.parseNumber(this.input), this.images[0], DCHead.screenWidth / 2 - digitW, top + 0 * digitH);
+                if (this.time % 500 < 250) {
                     this.drawDigit(g, 5, DCHead.screenWidth / 2 + digitW / 2 - this.images[2].getWidth() / 6, topY, this.images[2]);
                 }
             }

@@ -19,10 +19,9 @@ public final class NumberRowScreen extends GameScreen {
     }
 
     public final void setupState() {
-        DCHead.resourceCount = optionIds.length;
+        DCHead.imageCount = optionIds.length;
         resourceIds = optionIds;
         answer = "";
-        numericInput = true;
         showsPreviousAnswer = true;
         transitionTime = 500;
     }
@@ -75,9 +74,9 @@ public final class NumberRowScreen extends GameScreen {
 
         // Every sixth round (5, 11, 17, ...) uses a two-operator row of the form a op b op c.
         if (round % 6 == 5) { // a . b . c (演算2回)
-            row[1] = 2 + RandomSource.nextInt(2); // 1つ目の演算子 (x か /)
-            int a = 1 + RandomSource.nextInt(10);
-            int b = 1 + RandomSource.nextInt(9);
+            row[1] = 2 + head.nextRandom(2); // 1つ目の演算子 (x か /)
+            int a = 1 + head.nextRandom(10);
+            int b = 1 + head.nextRandom(9);
             if (row[1] == 2) { // a x b
                 row[0] = a;
                 row[2] = b;
@@ -88,43 +87,43 @@ public final class NumberRowScreen extends GameScreen {
                 row[0] = a * b;
                 row[2] = b;
             }
-            row[3] = 0 + RandomSource.nextInt(2); // 2つ目の演算子 (+ か -)
+            row[3] = 0 + head.nextRandom(2); // 2つ目の演算子 (+ か -)
             if (row[3] == 0) {  // (a . b) + c
                 // Capping at 99 - a keeps the result to two digits. With a = 90, c is at most 9.
-                int num2 = Math.min(99 - a, 5 + RandomSource.nextInt(25));
+                int num2 = Math.min(99 - a, 5 + head.nextRandom(25));
                 row[4] = num2;
                 row[5] = a + num2;
             } else if (row[3] == 1) { // (a . b) - c
                 // nextInt(a) gives 0..a-1, so the result is never below 1. a is at least 1 here.
-                int num2 = RandomSource.nextInt(a);
+                int num2 = head.nextRandom(a);
                 row[4] = num2;
                 row[5] = a - num2;
             }
         } else { // a . b = c
             row[0] = -1; // 第1項なし
-            row[3] = 0 + RandomSource.nextInt(4);
+            row[3] = 0 + head.nextRandom(4);
             // Before round 5, only + and - are used.
-            if (round < 5) row[3] = 0 + RandomSource.nextInt(2);
+            if (round < 5) row[3] = 0 + head.nextRandom(2);
 
             if (row[3] == 0) {  // a + b = c
-                row[2] = RandomSource.nextInt(25);
-                row[4] = RandomSource.nextInt(19) + 1;
+                row[2] = head.nextRandom(25);
+                row[4] = head.nextRandom(19) + 1;
                 row[5] = row[2] + row[4];
             } else if (row[3] == 1) { // a - b = c
-                row[2] = RandomSource.nextInt(25) + 5;
+                row[2] = head.nextRandom(25) + 5;
                 // The subtrahend is below the minuend, so the result is at least 1 and never
                 // negative.
-                row[4] = RandomSource.nextInt(row[2]);
+                row[4] = head.nextRandom(row[2]);
                 row[5] = row[2] - row[4];
             } else if (row[3] == 2) { // a x b = c
-                row[2] = 1 + RandomSource.nextInt(10);
-                row[4] = RandomSource.nextInt(10);
+                row[2] = 1 + head.nextRandom(10);
+                row[4] = head.nextRandom(10);
                 row[5] = row[2] * row[4];
             } else if (row[3] == 3) { // a / b = c
-                row[4] = 1 + RandomSource.nextInt(11);
+                row[4] = 1 + head.nextRandom(11);
                 // The dividend is built as a multiple of the divisor, so division is always exact,
                 // with a quotient of 1..9.
-                row[2] = (1 + RandomSource.nextInt(9)) * row[4];
+                row[2] = (1 + head.nextRandom(9)) * row[4];
                 row[5] = row[2] / row[4];
             }
         }

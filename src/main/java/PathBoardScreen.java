@@ -38,20 +38,19 @@ public final class PathBoardScreen extends GameScreen {
         super(parentState);
     }
 
-    public final void initScreen() {
-        DCHead.screenCount = 1;
-        activeIds = PathBoardScreen.screenIds;
+    public final void setupState() {
+        DCHead.imageCount = 1;
+        resourceIds = PathBoardScreen.screenIds;
         this.hasBackdrop = true;
-        this.hasTimer = true;
-        this.hasFooter = true;
-        this.durationMs = 800;
+        this.timed = true;
+        this.transitionTime = 800;
         this.fadeStart = 1112;
         this.roundCount = 0;
     }
 
     private void computeLayout() {
         this.iconSize = 0;
-        this.footerHeight = topInset;
+        this.footerHeight = areaY;
         // The control sheet's height is split into four icon rows; the footer leaves room for two
         // of them.
         this.iconSize = this.images[0].getHeight() >> 2;
@@ -76,10 +75,10 @@ public final class PathBoardScreen extends GameScreen {
         // Centers the six cells in the area. The +1 rounds an odd leftover space up before
         // halving.
         this.boardX = ((this.areaWidth + 1) - (6 * this.cellWidth)) >> 1;
-        this.boardX += this.leftInset;
+        this.boardX += this.areaX;
         this.boardY = (this.areaHeight - this.footerHeight) - (6 * this.cellHeight);
         this.boardY >>= 1;
-        this.boardY += this.topInset + 4;
+        this.boardY += this.areaY + 4;
     }
 
     public final void update(int delta, int alphaStep) {
@@ -98,7 +97,7 @@ public final class PathBoardScreen extends GameScreen {
                 }
             }
 
-            String input = this.inputText;
+            String input = this.input;
             // Only characters added since the last frame are handled, so each key press moves the
             // cursor exactly once. Input that shrinks or stays the same length is ignored.
             if (input.length() > this.typedText.length()) {
@@ -156,12 +155,12 @@ public final class PathBoardScreen extends GameScreen {
         this.cells[this.cursorY][this.cursorX] |= this.visitedMask;
     }
 
-    public final void startLevel() {
-        this.text = "";
+    public final void prepareNextRound() {
+        this.expectedAnswer = "";
         this.clearCells();
         // Rounds after the third use the twistier path generator.
         this.generatePath(this.roundCount >= 3);
-        int mirror = random.nextInt(100);
+        int mirror = head.nextRandom(100);
         if (mirror > 50) {
             this.mirrorBoard();
         }
@@ -180,7 +179,7 @@ public final class PathBoardScreen extends GameScreen {
 
         // Each round takes 100 ms off the level time, with a floor of 1000 ms. The counter goes up
         // afterwards, so the first round gets the full time.
-        this.timeLimit = LevelData.times[DCHead.levelOrder[DCHead.levelIndex]] - 100 * this.roundCount;
+        this.timeLimit = LevelData.times[DCHead.slotOrder[DCHead.selectedSlot]] - 100 * this.roundCount;
         if (this.timeLimit < 1000) {
             this.timeLimit = 1000;
         }
@@ -188,11 +187,11 @@ public final class PathBoardScreen extends GameScreen {
         ++this.roundCount;
     }
 
-    public final void setPathHidden(boolean hide) {
+    public final void onAnswerChanged(boolean hide) {
         this.showPath = !hide;
     }
 
-    public final void paintFaded(Graphics g) {
+    public final void paintIntro(Graphics g) {
         this.paintCells(g, this.fadeAlpha);
     }
 
@@ -277,12 +276,12 @@ public final class PathBoardScreen extends GameScreen {
         }
 
         // Transposing the board swaps up with left and right with down
-        this.text = this.text.replace('2', 'T');
-        this.text = this.text.replace('4', '2');
-        this.text = this.text.replace('T', '4');
-        this.text = this.text.replace('6', 'T');
-        this.text = this.text.replace('8', '6');
-        this.text = this.text.replace('T', '8');
+        this.expectedAnswer = this.expectedAnswer.replace('2', 'T');
+        this.expectedAnswer = this.expectedAnswer.replace('4', '2');
+        this.expectedAnswer = this.expectedAnswer.replace('T', '4');
+        this.expectedAnswer = this.expectedAnswer.replace('6', 'T');
+        this.expectedAnswer = this.expectedAnswer.replace('8', '6');
+        this.expectedAnswer = this.expectedAnswer.replace('T', '8');
     }
 
     private void clearCells() {
@@ -316,7 +315,7 @@ public final class PathBoardScreen extends GameScreen {
         }
         // The >> 2 gives a value from 0 to 249. In avoid mode, adding one moves to the next open
         // direction, but only when there is more than one.
-        int rand = random.nextInt(1000) >> 2;
+        int rand = head.nextRandom(1000) >> 2;
         int pick = this.openDirs[rand % openCount];
         if (avoidCurrent) {
             if (pick == currentDir) {
@@ -378,7 +377,7 @@ public final class PathBoardScreen extends GameScreen {
 
     private void generatePath(boolean hard) {
         // The path starts on a random column of the top row and begins moving down.
-        int x = random.nextInt(6);
+        int x = head.nextRandom(6);
         int y = 0;
         this.cursorX = x;
         this.cursorY = 0;
@@ -403,16 +402,16 @@ public final class PathBoardScreen extends GameScreen {
             // often and then actively avoids going straight.
             if (hard) {
                 if (step == 0) {
-                    preferCurrent = random.nextInt(100) < 50;
+                    preferCurrent = head.nextRandom(100) < 50;
                 } else if (step == 1) {
-                    preferCurrent = random.nextInt(100) < 30;
+                    preferCurrent = head.nextRandom(100) < 30;
                 } else {
                     avoidCurrent = true;
                 }
             } else if (step < 2) {
                 preferCurrent = true;
             } else if (step == 2) {
-                preferCurrent = random.nextInt(100) < 80;
+                preferCurrent = head.nextRandom(100) < 80;
             }
 
             dir = this.pickNextDirection(x, y, prevDir, preferCurrent, avoidCurrent);
@@ -427,26 +426,26 @@ public final class PathBoardScreen extends GameScreen {
             switch (dir) {
                 case 2:
                     --y;
-                    this.text = this.text + "2";
+                    this.expectedAnswer = this.expectedAnswer + "2";
                     break;
                 case 4:
                     --x;
-                    this.text = this.text + "4";
+                    this.expectedAnswer = this.expectedAnswer + "4";
                     break;
                 case 6:
                     ++x;
-                    this.text = this.text + "6";
+                    this.expectedAnswer = this.expectedAnswer + "6";
                     break;
                 case 8:
                     ++y;
-                    this.text = this.text + "8";
+                    this.expectedAnswer = this.expectedAnswer + "8";
             }
 
             ++step;
         }
 
         // The time budget grows with the number of turns. Example: 4 turns gives 14.
-        this.duration = turns * 3 + 2;
+        this.roundScore = turns * 3 + 2;
     }
 
     private void drawCell(Graphics g, int x, int y, int alpha, int fill, int border) {
@@ -462,8 +461,8 @@ public final class PathBoardScreen extends GameScreen {
         }
     }
 
-    public final boolean canMove(String in) {
-        int key = this.parseInput(in);
+    public final boolean handleKey(String in) {
+        int key = this.parseNumber(in);
         if (key == 2) {
             return this.cursorY > 0;
         } else if (key == 4) {
@@ -478,7 +477,7 @@ public final class PathBoardScreen extends GameScreen {
     }
 
     private void paintControls(Graphics g) {
-        int y = this.areaHeight - this.footerHeight + this.topInset + 2;
+        int y = this.areaHeight - this.footerHeight + this.areaY + 2;
         int half = this.iconSize >> 1;
         int centerX = DCHead.screenWidth - this.iconSize >> 1;
         Image ui = this.images[0];

@@ -265,7 +265,7 @@ public final class PuzzleBoard
 
         shuffle();
         // Strict comparisons mean ties keep the earlier category. The indexes follow labels order
-        // and the cases in nextRound, where index 1 is colour 2 and index 2 is colour 1.
+        // and the cases in prepareNextRound, where index 1 is colour 2 and index 2 is colour 1.
         int dominantValue = 0;
         dominantIndex = 0;
         if (dominantValue < rot) {
@@ -377,9 +377,9 @@ public final class PuzzleBoard
         super(c);
     }
 
-    public final void setup() {
+    public final void setupState() {
         level = 0;
-        imageIds = new int[]{65573,
+        resourceIds = new int[]{65573,
                     65574,
                     65575,
                     65576,
@@ -392,15 +392,14 @@ public final class PuzzleBoard
                     65567,
                     65568,
                     65577};
-        // DCHead.imageCount has to match imageIds, since drawing indexes images 0..12 directly.
-        DCHead.imageCount = imageIds.length;
+        // DCHead.imageCount has to match resourceIds, since drawing indexes images 0..12 directly.
+        DCHead.imageCount = resourceIds.length;
         colors = new int[]{0xff0000, 0x00ff00,
                     0x0000ff, 0x000000
                 };
 
-        countdownEnabled = true;
-        scoreEnabled = true;
-        roundDelay = 700;
+        timed = true;
+        transitionTime = 700;
         int i0 = 0, cc = 0;
         switch (mode) {
             case 0:
@@ -408,16 +407,16 @@ public final class PuzzleBoard
                 // per dominant category.
                 i0 = 80;
                 cc = 7;
-                askQuestion = true;
+                showsPrompt = true;
                 break;
             case 1:
                 i0 = 73;
                 cc = 7;
-                askQuestion = true;
+                showsPrompt = true;
                 break;
             case 2:
-                askQuestion = false;
-                countdownEnabled = false;
+                showsPrompt = false;
+                timed = false;
                 break;
         }
 
@@ -430,14 +429,14 @@ public final class PuzzleBoard
         assign(10);
     }
 
-    public final boolean markCells(
+    public final boolean handleKey(
             final String text) {
         switch (mode) {
             case 2:
             case 3:
                 // Hides every cell whose label equals the parsed answer, so a repeated label hides
                 // all its copies.
-                final int value = parseAnswer(text);
+                final int value = parseNumber(text);
                 for (int i = 0; i < cells.length; ++i) {
                     if (cells[i][6] == value) {
                         cells[i][7] = 1;
@@ -447,7 +446,7 @@ public final class PuzzleBoard
         return true;
     }
 
-    public final void advance(
+    public final void update(
             final int bri, final int delta) {
 
         targetTime += delta;
@@ -482,7 +481,7 @@ public final class PuzzleBoard
         return "" + score;
     }
 
-    public final void nextRound() {
+    public final void prepareNextRound() {
         String msg = "";
         String cntStr = null;
         int cnt;
@@ -530,7 +529,7 @@ public final class PuzzleBoard
                 assign(cnt);
                 cntStr = sequence;
 
-                timeLimit = GameData.roundTimes[DCHead.difficultyLevels[DCHead.selectedDifficulty]];
+                timeLimit = LevelData.times[DCHead.slotOrder[DCHead.selectedSlot]];
                 // Higher difficulty shortens the limit in proportion. Difficulty 10 gives 40/50 of
                 // the base time, with a floor of 1500 ms.
                 timeLimit = (50 - difficulty) * timeLimit / 50;
@@ -586,16 +585,16 @@ public final class PuzzleBoard
             ++level;
         }
 
-        answer = cntStr;
+        expectedAnswer = cntStr;
 
 
         // For example, 3 matches at level 2 give 3 + 10/2 = 8.
-        reward = matchCount + (8 + level) / 2;
+        roundScore = matchCount + (8 + level) / 2;
 
         showMessage(msg, -1);
     }
 
-    public final void onFocus(
+    public final void onAnswerChanged(
             final boolean focus) {
     }
 
@@ -615,13 +614,13 @@ public final class PuzzleBoard
         paintDefault(g);
     }
 
-    public final void paintCells(
+    public final void paintOverlay(
             final Graphics g) {
         showLabels = true;
         drawCells(g);
     }
 
-    public final void paintLabel(
+    public final void paintIntro(
             final Graphics g) {
         switch (mode) {
             case 1:
@@ -647,7 +646,7 @@ public final class PuzzleBoard
         if ((mode != 2) &&
                 (mode != 3) &&
                 (caption.length() > 0)) {
-            final Font f = mainScreen.font;
+            final Font f = head.mediumFont;
             g.setFont(f);
             g.setColor(0xf0f0f0);
             g.fillRect((areaX + areaWidth / 4), (areaHeight / 2 - f.getHeight() - 8),

@@ -22,47 +22,45 @@ public final class ScoreCounter extends GameScreen
     public ScoreCounter(DCHead dCHead)
     {super(dCHead);}
 
-    public final void initFrames()
-    {DCHead.frameCount = frameIds.length;
-     frames = frameIds;
-     hasFrames = true;
-     hasImages = true;
+    public final void setupState()
+    {DCHead.imageCount = frameIds.length;
+     resourceIds = frameIds;
     }
 
-    public final void advance(int i, int j)
+    public final void update(int i, int j)
     {elapsed += i;}
 
     private void buildDigits(int count){
         digits = "";
         for (int i = 0; i < count; i++){
-            int digit = RandomSource.nextInt(10);
+            int digit = head.nextRandom(10);
             digits = (new StringBuffer()).append(digits).append(digit).toString();
         }
     }
 
-    public final void reset(){
+    public final void prepareNextRound(){
         int minDigits = 5;
         int digitsPerLevel = 3;
-        // One digit is added every three levels from five, with one fewer on level 0, capped at
+        // One digit is added every three levels from five, with one fewer on difficulty 0, capped at
         // nine.
-        int baseCount = minDigits + level / digitsPerLevel;
-        int total = LevelData.timeLimits[DCHead.gameIds[DCHead.gameIndex]];
-        if (level == 0)
+        int baseCount = minDigits + difficulty / digitsPerLevel;
+        int total = LevelData.times[DCHead.slotOrder[DCHead.selectedSlot]];
+        if (difficulty == 0)
             baseCount--;
         if (baseCount > 9){
             baseCount = 9;
-            // Past the cap, the time shrinks by a sixteenth per level beyond 15.
+            // Past the cap, the time shrinks by a sixteenth per difficulty beyond 15.
             int speedReduction = total >> 4;
-            int reduced = total - speedReduction * (level - 15);
-            // The time never drops below a quarter of the level's base time.
+            int reduced = total - speedReduction * (difficulty - 15);
+            // The time never drops below a quarter of the difficulty's base time.
             if (reduced < total >> 2)
                 reduced = total >> 2;
             total = reduced;
         }
         timeLimit = total;
         buildDigits(baseCount);
-        answer = (new StringBuffer()).append("").append(digits).toString();
-        points = baseCount * 2;
+        expectedAnswer = (new StringBuffer()).append("").append(digits).toString();
+        roundScore = baseCount * 2;
         Image resource = null;
         char[] chars = digits.toCharArray();
         resource = images[0];
@@ -75,15 +73,15 @@ public final class ScoreCounter extends GameScreen
         elapsed = 0;
     }
 
-    public final void setActive(boolean active){
+    public final void onAnswerChanged(boolean active){
         showingHighlight = !active;
         elapsed = 0;
-        delay = active ? 800 : 1500;
+        holdTime = active ? 800 : 1500;
     }
 
-    public final void paintDigits(Graphics g){
-        int x = boxX + (boxWidth - totalWidth >> 1) + offsetX;
-        int yPos = boxY + (boxHeight >> 1) - (digitHeight >> 1);
+    public final void paintIntro(Graphics g){
+        int x = areaX + (areaWidth - totalWidth >> 1) + offsetX;
+        int yPos = areaY + (areaHeight >> 1) - (digitHeight >> 1);
         drawDigits(digits, g, x, yPos, images[0]);
     }
 
@@ -91,21 +89,21 @@ public final class ScoreCounter extends GameScreen
         byte[] bytes = text.getBytes();
         for (int i = 0; i < bytes.length; i++){
             // Subtracting 48 turns the ASCII digit into its frame index.
-            drawFrame(g, bytes[i] - 48, img, x, y);
+            drawNumeral(g, bytes[i] - 48, img, x, y);
             x += digitWidth;
         }
     }
 
-    public final void paintBackground(Graphics g){
+    public final void paintOverlay(Graphics g){
     }
 
-    public final void paintCounter(Graphics g){
-        int x = boxX + (boxWidth >> 1) + offsetX - (totalWidth >> 1);
-        int y_pos = boxY + (boxHeight >> 1) - (digitHeight >> 1);
+    public final void paintBoard(Graphics g){
+        int x = areaX + (areaWidth >> 1) + offsetX - (totalWidth >> 1);
+        int y_pos = areaY + (areaHeight >> 1) - (digitHeight >> 1);
         g.setColor(14737663);
-        g.fillRect(boxX, y_pos - 2, boxX + boxWidth, digitHeight + 4);
+        g.fillRect(areaX, y_pos - 2, areaX + areaWidth, digitHeight + 4);
         if (showingHighlight){
-            // In the result phase the entered digits show first, and the correct answer replaces
+            // In the result phase the entered digits show first, and the correct expectedAnswer replaces
             // them after 750 ms.
             if (elapsed > 750){
                 drawDigits(digits, g, x, y_pos, images[1]);

@@ -21,10 +21,9 @@ public final class ScrollingDigitScreen extends GameScreen {
     }
 
     public final void setupState() {
-        DCHead.resourceCount = optionIds.length;
+        DCHead.imageCount = optionIds.length;
         resourceIds = optionIds;
         showsPrompt = true;
-        numericInput = true;
         transitionTime = 800;
         labels = new String[3];
         labels[0] = GameScreen2.readString(171);
@@ -51,8 +50,8 @@ public final class ScrollingDigitScreen extends GameScreen {
     private void shuffle(byte[] digits) {
         int n = digits.length;
         for (int i = 0; i < n; i++) {
-            int a = RandomSource.nextInt(n);
-            int b = RandomSource.nextInt(n);
+            int a = head.nextRandom(n);
+            int b = head.nextRandom(n);
             byte temp = digits[a];
             digits[a] = digits[b];
             digits[b] = temp;
@@ -63,7 +62,7 @@ public final class ScrollingDigitScreen extends GameScreen {
         digitText = "";
         digitBytes = new byte[size];
         for (int i = 0; i < size; i++) {
-            int digit = RandomSource.nextInt(10);
+            int digit = head.nextRandom(10);
             // The first evenCount entries are forced even (0..8), and the rest are forced odd
             // (1..9), so the counts are exact.
             if (i < evenCount) digit = digit & 0xfe;
@@ -80,11 +79,11 @@ public final class ScrollingDigitScreen extends GameScreen {
     public final void prepareNextRound() {
         // The mode always changes from the last round, because the step of 1 or 2 never lands back
         // on the same value.
-        mode = (mode + 1 + RandomSource.nextInt(2)) % 3;
+        mode = (mode + 1 + head.nextRandom(2)) % 3;
 
         // The size is 7..13 plus 0..4; early rounds drop one and always ask for the total count.
         int size = Math.min(7 + round / 3, 13);
-        size += RandomSource.nextInt(5);
+        size += head.nextRandom(5);
         int evenCount = 1;
         if (round < 3) {
             size--;
@@ -93,7 +92,7 @@ public final class ScrollingDigitScreen extends GameScreen {
 
         // evenCount ranges from 1 to size-2, so there is always at least one even digit and at
         // least two odd digits.
-        evenCount += RandomSource.nextInt(size - 2);
+        evenCount += head.nextRandom(size - 2);
         generateDigits(size, evenCount);
         if (mode == 1) {
             expectedAnswer = "" + evenCount;

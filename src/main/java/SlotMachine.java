@@ -44,14 +44,12 @@ public final class SlotMachine extends GameScreen {
     return 16384 + ((t - ((t * t >> 15) * t >> 15) / 3) * 3 >> 2);
   }
 
-  public final void setup() {
-    DCHead.screenCount = screenIds.length;
-    ids = screenIds;
-    autoRepaint = true;
-    fixedFrame = true;
+  public final void setupState() {
+    DCHead.imageCount = screenIds.length;
+    resourceIds = screenIds;
 
-    clearBackground = true;
-    idleLimit = 1000;
+    hasBackdrop = true;
+    transitionTime = 1000;
     this.singleLabel = GameScreen2.readString(139);
     this.sumLabel = GameScreen2.readString(140);
   }
@@ -60,8 +58,8 @@ public final class SlotMachine extends GameScreen {
     int length = values.length;
 
     for(int i = 0; i < length; ++i) {
-      int tRandomIndex1 = random.nextInt(length);
-      int tRandomIndex2 = random.nextInt(length);
+      int tRandomIndex1 = head.nextRandom(length);
+      int tRandomIndex2 = head.nextRandom(length);
       int tOldValue = values[tRandomIndex1];
       values[tRandomIndex1] = values[tRandomIndex2];
       values[tRandomIndex2] = tOldValue;
@@ -88,12 +86,12 @@ public final class SlotMachine extends GameScreen {
     return list;
   }
 
-  public final void advance(int time, int delta) {
-    if(phase == 11) {
+  public final void update(int time, int delta) {
+    if(super.state == 11) {
       ticks += delta;
     }
 
-    if(phase == 12) {
+    if(super.state == 12) {
       timer -= delta;
       switch(state) {
         case 0:
@@ -198,11 +196,11 @@ public final class SlotMachine extends GameScreen {
     for(int index = 0; index < this.reelData.length; ++index) {
       // Removals on a page never exceed the running carry, so the symbol count after any page
       // stays at zero or above.
-      int taken = Math.min(carry, random.nextInt(this.remainingCounts[index][1]));
+      int taken = Math.min(carry, head.nextRandom(this.remainingCounts[index][1]));
       this.remainingCounts[index][1] -= taken;
       int remaining = carry - taken;
       // Additions are capped so that the carry never exceeds 9 symbols at any point.
-      int placed = Math.min(9 - remaining, random.nextInt(this.remainingCounts[index][0]));
+      int placed = Math.min(9 - remaining, head.nextRandom(this.remainingCounts[index][0]));
       this.remainingCounts[index][0] -= placed;
       carry = remaining + placed;
       this.reelData[index][0][page] = placed;
@@ -213,7 +211,7 @@ public final class SlotMachine extends GameScreen {
     this.totals[page] = carry;
   }
 
-  public final void restart() {
+  public final void prepareNextRound() {
     for(int pass = 0; pass < 1; ++pass) {
       reset();
     }
@@ -231,7 +229,7 @@ public final class SlotMachine extends GameScreen {
   }
 
   private void reset() {
-    this.stepSize = 10;
+    this.roundScore = 10;
     int pageCount = 3;
     int reelCount = 3;
     int sumMode = 1;
@@ -250,7 +248,7 @@ public final class SlotMachine extends GameScreen {
       this.remainingCounts[i][0] = 4;
       this.remainingCounts[i][1] = 3;
     }
-    int start = random.nextInt(reelCount);
+    int start = head.nextRandom(reelCount);
     // Symbols are assigned from a random start. Each symbol draws on the same shared per-page
     // budgets, so an earlier symbol gets first pick of them.
     for(int i = 0; i < reelCount; ++i) {
@@ -270,7 +268,7 @@ public final class SlotMachine extends GameScreen {
       }
     }
 
-    int pick = random.nextInt(reelCount);
+    int pick = head.nextRandom(reelCount);
     if(emptyReel != -1) {
       // The selection moves past a symbol that was never added, so the question is never asked
       // about it.
@@ -284,31 +282,31 @@ public final class SlotMachine extends GameScreen {
       // In sum mode the second pick is the next symbol, wrapping around the count. With reelCount
       // 3 the two picks always differ.
       selected[1] = (pick + 1) % reelCount;
-      currentResource = new StringBuffer().append("").append(totals[selected[0]] + totals[selected[1]]).toString();
+      expectedAnswer = new StringBuffer().append("").append(totals[selected[0]] + totals[selected[1]]).toString();
     }
     else {
       sLabel = this.singleLabel;
       selected[1] = -1;
-      currentResource = new StringBuffer().append("").append(totals[selected[0]]).toString();
+      expectedAnswer = new StringBuffer().append("").append(totals[selected[0]]).toString();
     }
 
-    lines = TextWrapper.wrap(sLabel, random.font, areaWidth);
+    lines = TextWrapper.wrap(sLabel, head.mediumFont, areaWidth);
     // The cap keeps the delays positive: at 16 they are 2600-1296=1304 and 1700-848=852.
     int capped = Math.min(this.difficulty, 16);
     this.firstDelay = 2600 - capped * 81;
     this.secondDelay = 1700 - capped * 53;
     // Example for 3 pages at difficulty 16: 3*1304 + 2*(852+1300) + 800 = 9016. This matches state
     // 0 per page, a 1300 transition plus state 1 between pages, and the final holdTime of 800.
-    this.totalDuration = pageCount * this.firstDelay + (pageCount - 1) * (this.secondDelay + 1300) + 800;
+    this.timeLimit = pageCount * this.firstDelay + (pageCount - 1) * (this.secondDelay + 1300) + 800;
     this.state = 0;
     this.timer = this.firstDelay;
     this.progress = 256;
   }
 
-  public final void handleFocus(boolean gainedFocus) {
+  public final void onAnswerChanged(boolean gainedFocus) {
   }
 
-  public final void paintReels(Graphics g) {
+  public final void paintIntro(Graphics g) {
     paintBar(g, barY, progress);
     int halfWidth = areaWidth >> 1;
     if(this.state == 0) {
@@ -340,10 +338,10 @@ public final class SlotMachine extends GameScreen {
   public final void paintOverlay(Graphics g) {
   }
 
-  public final void paintResult(Graphics g) {
+  public final void paintBoard(Graphics g) {
     int centerX = areaX + (areaWidth >> 1);
     int centerY = areaY + (areaHeight >> 1);
-    Font font = random.font;
+    Font font = head.mediumFont;
     g.setColor(0);
     g.setFont(font);
     if(this.selected[1] != -1) {
@@ -358,14 +356,14 @@ public final class SlotMachine extends GameScreen {
 
     g.setClip(areaX, areaY, areaWidth, areaHeight);
     int labelY = centerY + (this.symbolHeight >> 1) + 2;
-    if(text.length() > 0) {
+    if(input.length() > 0) {
       // The number image holds ten equal glyphs, so one glyph width is a tenth of it.
       int iconWidth = images[1].getWidth() / 10;
-      drawNumber(g, textWidth(text), images[1], centerX - iconWidth, labelY);
+      drawNumeral(g, parseNumber(input), images[1], centerX - iconWidth, labelY);
     }
 
     int textY = areaY + 2 + 0;
-    // Wrapped label lines cycle roughly once per 1024 ticks, which accumulate only in phase 11.
+    // Wrapped label lines cycle roughly once per 1024 ticks, which accumulate only in state 11.
     int lineIndex = (ticks >> 10) % lines.length;
     g.drawString(this.lines[lineIndex], centerX, textY, 17);
     g.setClip(0, 0, GameScreen2.screenWidth(), GameScreen2.screenHeight());

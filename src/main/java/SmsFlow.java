@@ -128,7 +128,7 @@ public final class SmsFlow
 				}
 			} else {
 				int[] buttons;
-				if ((buttons = currentScreen.handleKey(key)) != null) {
+				if ((buttons = currentScreen.update(key)) != null) {
 					if (state == 0) {
 						// Button 5 is the right button on the intro screen, so it returns 2 for
 						// cancel.
@@ -205,24 +205,21 @@ public final class SmsFlow
 				leftButton = 1;
 			}
 
-			screens[i] = GameMidlet.createTextWrapper();
-			screens[i].configure(1, 1, 0);
+			screens[i] = GameMidlet.createView();
+			screens[i].setup(1, 1, GameScreen2.screenWidth(), GameScreen2.screenHeight(), 0, 0);
 			screens[i].setTitle(
 					GameScreen2.readString(
 					14), (Image) null, 0);
-			screens[i].addText(
-					0, 1, msg, null, 0);
-			screens[i].setSize(
-					GameScreen2.screenWidth(),
-					GameScreen2.screenHeight());
+			screens[i].addItem(
+					0, 1, msg, -1, 0);
 
 			if (leftButton != -1) {
-				screens[i].setButton(
+				screens[i].setFocus(
 						leftButton, 0);
 			}
 
 			if (rightButton != -1) {
-				screens[i].setButton(
+				screens[i].setFocus(
 						rightButton, 1);
 			}
 		}
@@ -236,7 +233,7 @@ public final class SmsFlow
 
 	public static void pointerPressed(final int x, final int y) {
 		if (currentScreen != null) {
-			currentScreen.pointerPressed(x, y);
+			currentScreen.onKey(x, y);
 		}
 	}
 

@@ -1,0 +1,147 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Starts DCHead in MicroEmulator without a window (as org.microemu.app.Headless does), on an
+ * in-memory record store, and stops its frame loop once the first screen is up, so a test drives
+ * it frame by frame with keys. Each test class runs in its own JVM (surefire reuseForks=false).
+ */
+public final class Emulator {
+    /** The last link the MIDlet asked the host to open. */
+    public static String requestedUrl;
+    private static Common common;
+
+    private Emulator() {
+    }
+
+    /**
+     * Launches the MIDlet. With separateLoader each launch loads the game's classes afresh (fresh
+     * statics, like a new start of the phone's app) and the test reaches them by reflection;
+     * otherwise the test's own classes are used. The record store lives as long as the JVM.
+     */
+    public static MIDlet launch(boolean separateLoader) throws Exception {
+        if (common == null) {
+            common = new Common(new EmulatorContext() {
+                private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+                private final InputMethod inputMethod = new J2SEInputMethod();
+                private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+                private final FontManager fontManager = new J2SEFontManager();
+
+                public DisplayComponent getDisplayComponent() {
+                    return displayComponent;
+                }
+
+                public InputMethod getDeviceInputMethod() {
+                    return inputMethod;
+                }
+
+                public DeviceDisplay getDeviceDisplay() {
+                    return deviceDisplay;
+                }
+
+                public FontManager getDeviceFontManager() {
+                    return fontManager;
+                }
+
+                public java.io.InputStream getResourceAsStream(String name) {
+                    return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+                }
+
+                public boolean platformRequest(String url) {
+                    requestedUrl = url;
+                    return false;
+                }
+            });
+            List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "--impl", "SmsCentre", "--appclassloader",
+                    separateLoader ? "relaxed" : "system", "DCHead"));
+            common.initParams(args, new DeviceEntry("Default device", null,
+                    "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        } else {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+            MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext());
+        }
+        common.initMIDlet(true);
+        MIDlet midlet = null;
+        for (int i = 0; i < 200; ++i) {
+            midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null && ((Integer) get(midlet, "currentScreenId")).intValue() != -1) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        // The frame loop ends once paused; from here the test calls tick itself.
+        set(midlet, "paused", Boolean.TRUE);
+        Thread.sleep(200);
+        return midlet;
+    }
+
+    public static DCHead launch() throws Exception {
+        return (DCHead) launch(false);
+    }
+
+    public static Canvas canvas(MIDlet midlet) {
+        return (Canvas) Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** A key press as the phone delivers it (soft keys -6 and -7), then one frame. */
+    public static void press(MIDlet midlet, int keyCode) throws Exception {
+        Object canvas = Display.getDisplay(midlet).getCurrent();
+        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, Integer.valueOf(keyCode));
+        frames(midlet, 1);
+    }
+
+    /** Runs count frames of 40 ms. */
+    public static void frames(MIDlet midlet, int count) throws Exception {
+        for (int i = 0; i < count; ++i) {
+            midlet.getClass().getMethod("tick", int.class).invoke(midlet, Integer.valueOf(40));
+        }
+    }
+
+    /** Paints a frame into an off-screen image, so drawing code runs too. */
+    public static void paint(MIDlet midlet) throws Exception {
+        midlet.getClass().getMethod("paintFrame", javax.microedition.lcdui.Graphics.class)
+                .invoke(midlet, Image.createImage(176, 220).getGraphics());
+    }
+
+    public static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target);
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target, value);
+    }
+
+    private static Field field(Object target, String name) throws NoSuchFieldException {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
