@@ -53,8 +53,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 GameScreen2.turnOnLights();
             }
 
-            // Yields so input and paint events can run between frames.
-            Thread.yield();
+            // Waits between frames so input and paint events can run, and so a frame never
+            // lasts less than the 1 ms that tick counts it as.
+            Thread.sleep(20);
         } catch (Exception ignored) {
         } finally {
             // Rescheduling stops while paused or exiting. startApp queues run again on resume.
