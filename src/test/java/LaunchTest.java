@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
@@ -34,5 +35,14 @@ public class LaunchTest {
 
         MIDlet again = Emulator.launch(true);
         assertEquals("the saved set skips the picker", 1, screenId(again));
+
+        // The phone's own frame loop keeps game time to the wall clock.
+        Emulator.press(again, -6);
+        Emulator.set(again, "paused", Boolean.FALSE);
+        javax.microedition.lcdui.Display.getDisplay(again).callSerially((Runnable) again);
+        Thread.sleep(1000);
+        Emulator.set(again, "paused", Boolean.TRUE);
+        int splashTime = ((Integer) Emulator.get(again, "idleTimer")).intValue();
+        assertTrue("splash time " + splashTime, splashTime > 300 && splashTime < 2500);
     }
 }
