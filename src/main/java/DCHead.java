@@ -462,6 +462,7 @@ public class DCHead extends GameMidlet {
 			this.buildScreen(13);
 			this.buildScreen(6);
 			this.buildScreen(12);
+			this.buildScreen(24);
 		}
 	}
 

@@ -1,9 +1,10 @@
 /*
  * The online high-score view (DCHead's hudView, screen id 5). Scores handed to addEntry wait in a
  * queue; each time the view opens, a background thread sends them to the server named by setting
- * 3 and then fetches every board, so the game loop never waits on the network. The boards are the
- * names of GameMidlet.getMenuItems()[0]; board i is table -i (board 0 the best days, table 0;
- * board 1 each game's compressed score, table -1). Values are shown with GameMidlet.getText.
+ * 3 and then fetches every board, so the game loop never waits on the network. Each entry of
+ * GameMidlet.getMenuItems() is a board {title, caption}; board i is table -i (board 0 the best
+ * days, table 0). The games' compressed scores (table -1) are only sent. Values are shown with
+ * GameMidlet.getText.
  *
  * Protocol, plain text over HTTP GET on the setting's URL:
  *   url?table=T&value=V  stores V in table T;   url?table=T  only asks for table T.
@@ -61,8 +62,7 @@ public final class Screen implements Runnable {
 	private boolean leaving;
 
 	/**
-	 * Opens the view: shows the back soft key and starts sending the queue and fetching the
-	 * boards in the background.
+	 * Opens the view: starts sending the queue and fetching the boards in the background.
 	 */
 	public void setMode(final int mode) {
 		synchronized (this) {
@@ -74,15 +74,16 @@ public final class Screen implements Runnable {
 			this.leaving = false;
 			++this.opening;
 		}
-		GameScreen2.clearSoftKeys();
-		GameScreen2.setSoftKey(5, 2);
 		new Thread(this).start();
 	}
 
 	/**
-	 * Returns 1 once after the player chose to leave, otherwise 0.
+	 * Shows the back soft key (DCHead's loading bar clears the soft keys after setMode); returns 1
+	 * once after the player chose to leave, otherwise 0.
 	 */
 	public int advance(final int ms) {
+		GameScreen2.clearSoftKeys();
+		GameScreen2.setSoftKey(5, 2);
 		if (this.leaving) {
 			this.leaving = false;
 			return 1;
@@ -137,17 +138,18 @@ public final class Screen implements Runnable {
 		final int bottom = GameScreen2.screenHeight() - GameScreen2.getSoftKeyHeight();
 		final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		final String[] names = GameMidlet.getInstance().getMenuItems()[0];
+		final String[][] names = GameMidlet.getInstance().getMenuItems();
 		synchronized (this) {
 			g.setColor(0);
 			g.setFont(titleFont);
-			g.drawString(names[this.board], width / 2, 4, 17);
+			g.drawString(names[this.board][0], width / 2, 4, 17);
 			if (this.state == 1 && this.boards.length > 1) {
 				g.drawString("<", 4, 4, 20);
 				g.drawString(">", width - 4, 4, 24);
 			}
 			int y = 4 + titleFont.getHeight() + 4;
 			g.setFont(font);
+			y = drawLines(g, TextWrapper.wrap(names[this.board][1], font, width - 8), width / 2, y) + 4;
 			if (this.state != 1) {
 				// Connecting, or the server could not be reached.
 				drawLines(g, TextWrapper.wrap(GameScreen2.readString(this.state == 0 ? 237 : 238), font, width - 8), width / 2, y);
@@ -213,7 +215,7 @@ public final class Screen implements Runnable {
 					}
 					this.queue.removeElement(entry);
 				}
-				fetched = new int[GameMidlet.getInstance().getMenuItems()[0].length][];
+				fetched = new int[GameMidlet.getInstance().getMenuItems().length][];
 				for (int i = 0; i < fetched.length; ++i) {
 					final int[] answer = request(url + (url.indexOf('?') < 0 ? "?" : "&") + "table=" + -i);
 					// The first line is the place, 0 here as nothing was stored.

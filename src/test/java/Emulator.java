@@ -1,3 +1,4 @@
+import java.awt.Graphics2D;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -5,7 +6,6 @@ import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayComponent;
@@ -19,8 +19,10 @@ import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts DCHead in MicroEmulator without a window (as org.microemu.app.Headless does), on an
@@ -30,6 +32,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public final class Emulator {
     /** The last link the MIDlet asked the host to open. */
     public static String requestedUrl;
+    /** When set, the host fails to open links (platformRequest throws). */
+    public static boolean failRequests;
     private static Common common;
 
     private Emulator() {
@@ -69,6 +73,9 @@ public final class Emulator {
                 }
 
                 public boolean platformRequest(String url) {
+                    if (failRequests) {
+                        throw new IllegalStateException("no browser");
+                    }
                     requestedUrl = url;
                     return false;
                 }
@@ -92,12 +99,32 @@ public final class Emulator {
         }
         // The frame loop ends once paused; from here the test calls tick itself.
         set(midlet, "paused", Boolean.TRUE);
-        Thread.sleep(200);
+        // Waits for the frame that may still be running, by queueing a mark behind it.
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 200 && !done[0]; ++i) {
+            Thread.sleep(10);
+        }
         return midlet;
     }
 
     public static DCHead launch() throws Exception {
         return (DCHead) launch(false);
+    }
+
+    /** Launches and goes through the first launch (set, no sound, splash, loading) to the main menu. */
+    public static DCHead launchToMenu() throws Exception {
+        DCHead head = launch();
+        press(head, Canvas.KEY_NUM5);
+        press(head, -7);
+        press(head, Canvas.KEY_NUM5);
+        press(head, Canvas.KEY_NUM5);
+        frames(head, 41);
+        return head;
     }
 
     public static Canvas canvas(MIDlet midlet) {
@@ -118,10 +145,23 @@ public final class Emulator {
         }
     }
 
-    /** Paints a frame into an off-screen image, so drawing code runs too. */
-    public static void paint(MIDlet midlet) throws Exception {
+    /**
+     * Paints a frame into an off-screen image, so drawing code runs too, and returns the strings
+     * it drew, one a line.
+     */
+    public static String paint(MIDlet midlet) throws Exception {
+        J2SEMutableImage image = new J2SEMutableImage(176, 220);
+        Graphics2D g = (Graphics2D) image.getImage().getGraphics();
+        g.setClip(0, 0, 176, 220);
+        final StringBuilder text = new StringBuilder();
         midlet.getClass().getMethod("paintFrame", javax.microedition.lcdui.Graphics.class)
-                .invoke(midlet, Image.createImage(176, 220).getGraphics());
+                .invoke(midlet, new J2SEDisplayGraphics(g, image) {
+                    public void drawString(String s, int x, int y, int anchor) {
+                        text.append(s).append('\n');
+                        super.drawString(s, x, y, anchor);
+                    }
+                });
+        return text.toString();
     }
 
     public static Object get(Object target, String name) throws Exception {

@@ -16,12 +16,7 @@ public class GamesTest {
 
     @BeforeClass
     public static void launch() throws Exception {
-        head = Emulator.launch();
-        Emulator.press(head, Canvas.KEY_NUM5);
-        Emulator.press(head, -6);
-        Emulator.press(head, Canvas.KEY_NUM5);
-        Emulator.press(head, Canvas.KEY_NUM5);
-        Emulator.frames(head, 40);
+        head = Emulator.launchToMenu();
     }
 
     private static void press(int keyCode) throws Exception {
