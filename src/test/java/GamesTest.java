@@ -233,6 +233,11 @@ public class GamesTest {
         int[] best = (int[]) Emulator.get(head, "topScores");
         assertTrue(chart[14][1] > 0);
         assertEquals("the day's score heads the best days", chart[14][1], best[0]);
+        String sent = "";
+        for (Object entry : (java.util.Vector) Emulator.get(head.hudView, "queue")) {
+            sent += java.util.Arrays.toString((int[]) entry);
+        }
+        assertTrue("and goes to the online best days: " + sent, sent.contains("[0, " + best[0] + "]"));
         Emulator.set(head, "penaltyTimer2", Integer.valueOf(0));
         press(-6);
         assertEquals("then the bar chart", 7, DCHead.screenIndex);
