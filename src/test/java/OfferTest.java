@@ -168,4 +168,26 @@ public class OfferTest {
         atMenu();
         assertEquals("outbox unchanged", before, outbox());
     }
+
+    @Test
+    public void theOfferAfterADayOpensTheViewOfItsKind() throws Exception {
+        // choiceKind 0 offers the high scores, 1 the ad, 2 the recommendation.
+        int[] views = {5, 10, 9};
+        for (int kind = 0; kind < 3; ++kind) {
+            Emulator.set(midlet, "choiceKind", Integer.valueOf(kind));
+            midlet.buildScreen(20);
+            DCHead.screenIndex = 20;
+            midlet.changeScreen(4);
+            Emulator.paint(midlet);
+            Emulator.press(midlet, -6);
+            assertEquals(views[kind], screenId());
+            Emulator.frames(midlet, 2);
+            Emulator.press(midlet, -7);
+            Emulator.frames(midlet, 1);
+            assertEquals("back to the menus", 4, screenId());
+            assertEquals("then the bar chart", 7, DCHead.screenIndex);
+        }
+        DCHead.screenIndex = 0;
+        midlet.changeScreen(4);
+    }
 }
