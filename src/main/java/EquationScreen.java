@@ -84,7 +84,8 @@ public final class EquationScreen extends GameScreen {
         } else if (equations[3] == 1) {
             equations[2] = 5 + head.nextRandom(15);
             // Keeps [4] smaller than [2], so the difference is at least 1. When [2] is 5 or 6 the
-            // bound is not positive and nextInt throws.
+            // bound is not positive; nextRandom then gives 0 or a value far out of range, and
+            // isValidEquation rejects the equation.
             equations[4] = 5 + head.nextRandom(equations[2] - 6);
             equations[7] = equations[2] - equations[4];
         } else if (equations[3] == 2) {
