@@ -33,8 +33,20 @@ public class LaunchTest {
         assertEquals("main menu", 0, ((Integer) Emulator.get(midlet, "screenIndex")).intValue());
         Emulator.paint(midlet);
 
+        // Saved as if played yesterday: a later launch starts a new day.
+        int today = ((Integer) Emulator.get(midlet, "todayIndex")).intValue();
+        Emulator.set(midlet, "todayIndex", Integer.valueOf(today - 1));
+        ((int[][]) Emulator.get(midlet, "chartData"))[14][0] = today - 1;
+        ((int[]) Emulator.get(midlet, "slotState"))[0] = 2;
+        midlet.getClass().getMethod("saveState").invoke(midlet);
+
         MIDlet again = Emulator.launch(true);
         assertEquals("the saved set skips the picker", 1, screenId(again));
+        assertEquals("a new day", today, ((Integer) Emulator.get(again, "todayIndex")).intValue());
+        int[][] chart = (int[][]) Emulator.get(again, "chartData");
+        assertEquals("the chart moves on", today - 1, chart[13][0]);
+        assertEquals(today, chart[14][0]);
+        assertEquals("new picks", 3, ((int[]) Emulator.get(again, "slotState"))[0]);
 
         // The phone's own frame loop keeps game time to the wall clock.
         Emulator.press(again, -6);
