@@ -65,23 +65,9 @@ public class Packer {
     }
 
     private static List<String> readLines(File f) throws IOException {
-        String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        if (text.startsWith("\uFEFF")) {
-            text = text.substring(1);
-        }
-        List<String> lines = new ArrayList<>();
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end);
-            if (line.endsWith("\r")) {
-                line = line.substring(0, line.length() - 1);
-            }
-            lines.add(line);
-            start = end + 1;
+        List<String> lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+        if (!lines.isEmpty() && lines.get(0).startsWith("\uFEFF")) {
+            lines.set(0, lines.get(0).substring(1));
         }
         return lines;
     }

@@ -92,7 +92,7 @@ public final class Emulator {
         MIDlet midlet = null;
         for (int i = 0; i < 200; ++i) {
             midlet = MIDletBridge.getCurrentMIDlet();
-            if (midlet != null && ((Integer) get(midlet, "currentScreenId")).intValue() != -1) {
+            if (midlet != null && screenId(midlet) != -1) {
                 break;
             }
             Thread.sleep(50);
@@ -125,6 +125,11 @@ public final class Emulator {
         press(head, Canvas.KEY_NUM5);
         frames(head, 41);
         return head;
+    }
+
+    /** DCHead's currentScreenId: what tick, dispatchEvent and paintFrame serve. */
+    public static int screenId(MIDlet midlet) throws Exception {
+        return ((Integer) get(midlet, "currentScreenId")).intValue();
     }
 
     public static Canvas canvas(MIDlet midlet) {

@@ -8,28 +8,25 @@ import org.junit.Test;
 
 public class LaunchTest {
 
-    private static int screenId(MIDlet midlet) throws Exception {
-        return ((Integer) Emulator.get(midlet, "currentScreenId")).intValue();
-    }
 
     @Test
     public void firstLaunchReachesTheMenuAndALaterLaunchSkipsThePicker() throws Exception {
         MIDlet midlet = Emulator.launch(true);
-        assertEquals("set picker", 0, screenId(midlet));
+        assertEquals("set picker", 0, Emulator.screenId(midlet));
         Emulator.paint(midlet);
         Emulator.press(midlet, Canvas.KEY_NUM5);
-        assertEquals("sound question", 1, screenId(midlet));
+        assertEquals("sound question", 1, Emulator.screenId(midlet));
         Emulator.paint(midlet);
         Emulator.press(midlet, -6);
-        assertEquals("splash", 2, screenId(midlet));
+        assertEquals("splash", 2, Emulator.screenId(midlet));
         Emulator.paint(midlet);
         Emulator.press(midlet, Canvas.KEY_NUM5);
         Emulator.press(midlet, Canvas.KEY_NUM5);
         Emulator.frames(midlet, 1);
-        assertEquals("loading", 6, screenId(midlet));
+        assertEquals("loading", 6, Emulator.screenId(midlet));
         Emulator.paint(midlet);
         Emulator.frames(midlet, 40);
-        assertEquals("menu screens", 4, screenId(midlet));
+        assertEquals("menu screens", 4, Emulator.screenId(midlet));
         assertEquals("main menu", 0, ((Integer) Emulator.get(midlet, "screenIndex")).intValue());
         Emulator.paint(midlet);
 
@@ -41,7 +38,7 @@ public class LaunchTest {
         midlet.getClass().getMethod("saveState").invoke(midlet);
 
         MIDlet again = Emulator.launch(true);
-        assertEquals("the saved set skips the picker", 1, screenId(again));
+        assertEquals("the saved set skips the picker", 1, Emulator.screenId(again));
         assertEquals("a new day", today, ((Integer) Emulator.get(again, "todayIndex")).intValue());
         int[][] chart = (int[][]) Emulator.get(again, "chartData");
         assertEquals("the chart moves on", today - 1, chart[13][0]);

@@ -32,9 +32,6 @@ public class MenusTest {
         at(0);
     }
 
-    private static int id() throws Exception {
-        return ((Integer) Emulator.get(head, "currentScreenId")).intValue();
-    }
 
     /** Presses a key and returns what the next frame draws. */
     private static String key(int code) throws Exception {
@@ -43,7 +40,7 @@ public class MenusTest {
     }
 
     private static void at(int screen) throws Exception {
-        assertEquals("menu state", 4, id());
+        assertEquals("menu state", 4, Emulator.screenId(head));
         assertEquals("screen", screen, DCHead.screenIndex);
     }
 
@@ -55,7 +52,7 @@ public class MenusTest {
 
     /** Moves the highlight down to item, then presses fire. */
     private static String choose(int item) throws Exception {
-        TextWrapper list = id() == 4 ? DCHead.screens[DCHead.screenIndex] : head.mainMenu;
+        TextWrapper list = Emulator.screenId(head) == 4 ? DCHead.screens[DCHead.screenIndex] : head.mainMenu;
         for (int n = 0; n < 12 && list.selectedIndex != item; ++n) {
             key(DOWN);
         }
@@ -125,7 +122,7 @@ public class MenusTest {
         choose(3);
         at(4);
         choose(1);
-        assertEquals("a free game starts", 7, id());
+        assertEquals("a free game starts", 7, Emulator.screenId(head));
         assertEquals(1, DCHead.selectedSlot);
         assertEquals(0, DCHead.selectMode);
         key(RIGHT);
@@ -223,19 +220,19 @@ public class MenusTest {
     public void changeSetFromOptionsGoesThroughPickerToConfirmationThenMenuOrExit() throws Exception {
         open(8);
         choose(3);
-        assertEquals("set picker", 0, id());
+        assertEquals("set picker", 0, Emulator.screenId(head));
         key(RIGHT);
         at(8);
         choose(3);
         key(FIRE);
-        assertEquals("confirmation", 8, id());
+        assertEquals("confirmation", 8, Emulator.screenId(head));
         key(LEFT);
         at(0);
 
         open(8);
         choose(3);
         key(LEFT);
-        assertEquals("confirmation", 8, id());
+        assertEquals("confirmation", 8, Emulator.screenId(head));
         key(RIGHT);
         assertTrue("exit", head.exiting);
         head.exiting = false;
@@ -243,10 +240,10 @@ public class MenusTest {
 
     /** Leaves the game's description, answers the first round right if asked, plays to the end. */
     private static void play(boolean answer) throws Exception {
-        assertEquals("a game runs", 7, id());
+        assertEquals("a game runs", 7, Emulator.screenId(head));
         Emulator.frames(head, 1);
         key(FIRE);
-        for (int n = 0; n < 2000 && id() == 7; ++n) {
+        for (int n = 0; n < 2000 && Emulator.screenId(head) == 7; ++n) {
             if (answer && head.currentState.state == 11) {
                 for (char c : head.currentState.expectedAnswer.toCharArray()) {
                     Emulator.press(head, c);
@@ -315,7 +312,7 @@ public class MenusTest {
         assertEquals("reset", 3, slotState(0));
         choose(0);
         choose(0);
-        assertEquals("the game is offered again", 7, id());
+        assertEquals("the game is offered again", 7, Emulator.screenId(head));
         key(RIGHT);
         at(0);
         open(2);

@@ -35,9 +35,6 @@ public class OfferTest {
         midlet = Emulator.launchToMenu();
     }
 
-    private static int screenId() throws Exception {
-        return ((Integer) Emulator.get(midlet, "currentScreenId")).intValue();
-    }
 
     /** From the main menu, moves to the slot, chooses it and runs the frame that shows it. */
     private static void open(int slot, int id) throws Exception {
@@ -46,7 +43,7 @@ public class OfferTest {
             Emulator.press(midlet, Canvas.KEY_NUM8);
         }
         Emulator.press(midlet, Canvas.KEY_NUM5);
-        assertEquals(id, screenId());
+        assertEquals(id, Emulator.screenId(midlet));
         Emulator.frames(midlet, 1);
     }
 
@@ -58,7 +55,7 @@ public class OfferTest {
     }
 
     private static void atMenu() throws Exception {
-        assertEquals("back to the menus", 4, screenId());
+        assertEquals("back to the menus", 4, Emulator.screenId(midlet));
         assertEquals("main menu", 0, DCHead.screenIndex);
     }
 
@@ -180,11 +177,11 @@ public class OfferTest {
             midlet.changeScreen(4);
             Emulator.paint(midlet);
             Emulator.press(midlet, -6);
-            assertEquals(views[kind], screenId());
+            assertEquals(views[kind], Emulator.screenId(midlet));
             Emulator.frames(midlet, 2);
             Emulator.press(midlet, -7);
             Emulator.frames(midlet, 1);
-            assertEquals("back to the menus", 4, screenId());
+            assertEquals("back to the menus", 4, Emulator.screenId(midlet));
             assertEquals("then the bar chart", 7, DCHead.screenIndex);
         }
         DCHead.screenIndex = 0;

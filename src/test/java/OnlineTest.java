@@ -48,9 +48,6 @@ public class OnlineTest {
         ((String[]) strings.get(null))[2] = url;
     }
 
-    private static int screenId() throws Exception {
-        return ((Integer) Emulator.get(midlet, "currentScreenId")).intValue();
-    }
 
     /** From the main menu, moves to the high-score entry and chooses it. */
     private static void openView() throws Exception {
@@ -59,7 +56,7 @@ public class OnlineTest {
             Emulator.press(midlet, Canvas.KEY_NUM8);
         }
         Emulator.press(midlet, Canvas.KEY_NUM5);
-        assertEquals("high-score view", 5, screenId());
+        assertEquals("high-score view", 5, Emulator.screenId(midlet));
     }
 
     /** Runs frames until the view paints the text (lines joined by spaces). */
@@ -74,7 +71,7 @@ public class OnlineTest {
     }
 
     private static void atMenu() throws Exception {
-        assertEquals("back to the menus", 4, screenId());
+        assertEquals("back to the menus", 4, Emulator.screenId(midlet));
         assertEquals("main menu", 0, DCHead.screenIndex);
     }
 
