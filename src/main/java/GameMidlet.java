@@ -18,6 +18,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     private boolean forcedExit;
     private boolean paused;
     private boolean resumePending;
+    /**
+     * A run is waiting in the display's queue, so a resume needs no new one.
+     */
+    private boolean queued;
     private static GameMidlet instance;
     private static Thread gameThread;
 
@@ -32,6 +36,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     }
 
     public final void run() {
+        this.queued = false;
         try {
             // The first run loads resources. A later run after startApp resumes from a pause.
             if (!this.initialized) {
@@ -60,6 +65,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         } finally {
             // Rescheduling stops while paused or exiting. startApp queues run again on resume.
             if (!this.exiting && !this.paused) {
+                this.queued = true;
                 Display.getDisplay(this).callSerially(this);
             }
 
@@ -112,9 +118,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         if (this.initialized) {
             this.lastTime = System.currentTimeMillis();
             this.resumePending = true;
-            // Only a paused loop needs a new callSerially, since a running loop reschedules
-            // itself.
-            if (this.paused) {
+            // Only a paused loop with no run left in the queue needs a new callSerially, since a
+            // running loop reschedules itself and a queued run resumes it.
+            if (this.paused && !this.queued) {
                 Display.getDisplay(this).callSerially(this);
             }
         } else {

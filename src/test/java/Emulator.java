@@ -97,9 +97,15 @@ public final class Emulator {
             }
             Thread.sleep(50);
         }
-        // The frame loop ends once paused; from here the test calls tick itself.
+        // From here the test calls tick itself.
+        stopLoop(midlet);
+        return midlet;
+    }
+
+    /** Ends the MIDlet's frame loop, as a pause does. */
+    public static void stopLoop(MIDlet midlet) throws Exception {
         set(midlet, "paused", Boolean.TRUE);
-        // Waits for the frame that may still be running, by queueing a mark behind it.
+        // Waits for the frame that may still be running or queued, by queueing a mark behind it.
         final boolean[] done = new boolean[1];
         Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {
@@ -109,7 +115,6 @@ public final class Emulator {
         for (int i = 0; i < 200 && !done[0]; ++i) {
             Thread.sleep(10);
         }
-        return midlet;
     }
 
     public static DCHead launch() throws Exception {

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -47,11 +48,44 @@ public class LaunchTest {
 
         // The phone's own frame loop keeps game time to the wall clock.
         Emulator.press(again, -6);
+        final Display display = Display.getDisplay(again);
         Emulator.set(again, "paused", Boolean.FALSE);
-        javax.microedition.lcdui.Display.getDisplay(again).callSerially((Runnable) again);
+        display.callSerially((Runnable) again);
         Thread.sleep(1000);
-        Emulator.set(again, "paused", Boolean.TRUE);
+        Emulator.stopLoop(again);
         int splashTime = ((Integer) Emulator.get(again, "idleTimer")).intValue();
         assertTrue("splash time " + splashTime, splashTime > 300 && splashTime < 2500);
+
+        // A pause and a quick resume while the next frame is queued keep one frame loop: one frame
+        // runs between two turns of a mark that queues itself again.
+        final MIDlet app = again;
+        final int[] frames = {-1};
+        Emulator.set(again, "paused", Boolean.FALSE);
+        display.callSerially((Runnable) again);
+        display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    app.getClass().getMethod("pauseApp").invoke(app);
+                    app.getClass().getMethod("startApp").invoke(app);
+                    final int before = ((Integer) Emulator.get(app, "frameIndex")).intValue();
+                    display.callSerially(new Runnable() {
+                        public void run() {
+                            try {
+                                frames[0] = (((Integer) Emulator.get(app, "frameIndex")).intValue() - before) & 7;
+                            } catch (Exception e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        for (int i = 0; i < 200 && frames[0] < 0; ++i) {
+            Thread.sleep(10);
+        }
+        Emulator.stopLoop(again);
+        assertEquals("frames between two marks", 1, frames[0]);
     }
 }
