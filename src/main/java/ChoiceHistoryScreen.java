@@ -87,7 +87,7 @@ public final class ChoiceHistoryScreen extends GameScreen {
             txt = (lfsr >>> 11) % colors.length;
             lfsr = (lfsr + 1) * -1644122275;
             fill = (lfsr >>> 11) % colors.length;
-        } while (txt == history[(cursor - 1 & 0xffffff) % history.length][2]
+        } while (txt == history[(cursor + history.length - 1) % history.length][2]
                 || txt == shadow
                 || txt == fill
                 || shadow == fill);

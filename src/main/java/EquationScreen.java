@@ -83,9 +83,10 @@ public final class EquationScreen extends GameScreen {
             equations[7] = equations[2] + equations[4];
         } else if (equations[3] == 1) {
             equations[2] = 5 + head.nextRandom(15);
-            // Keeps [4] smaller than [2], so the difference is at least 1. When [2] is 5 or 6 the
-            // bound is not positive; nextRandom then gives 0 or a value far out of range, and
-            // isValidEquation rejects the equation.
+            // Keeps [4] smaller than [2], so the difference is at least 1. When [2] is 6 the bound
+            // is 0 and [4] is 5. When [2] is 5 the bound is -1 and nextRandom gives 65535 (the
+            // state after a draw of 5 never has its low 16 bits zero), so isValidEquation rejects
+            // the negative difference.
             equations[4] = 5 + head.nextRandom(equations[2] - 6);
             equations[7] = equations[2] - equations[4];
         } else if (equations[3] == 2) {

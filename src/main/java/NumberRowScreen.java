@@ -154,7 +154,7 @@ public final class NumberRowScreen extends GameScreen {
         // Results are drawn to the right of x, and the equation is drawn leftward from x.
         int x = (DCHead.screenWidth - (rightWidth + leftWidth)) / 4 + rightWidth;
 
-        for (int i = 1; i < 4; ++i) {
+        for (int i = 0; i < 4; ++i) {
             // Skips the blank row that is placed in slot 0 on the first round.
             if (rows[i][2] == -1) i++;
             int r = i;

@@ -101,7 +101,7 @@ public final class ScoreCounter extends GameScreen
         int x = areaX + (areaWidth >> 1) + offsetX - (totalWidth >> 1);
         int y_pos = areaY + (areaHeight >> 1) - (digitHeight >> 1);
         g.setColor(14737663);
-        g.fillRect(areaX, y_pos - 2, areaX + areaWidth, digitHeight + 4);
+        g.fillRect(areaX, y_pos - 2, areaWidth, digitHeight + 4);
         if (showingHighlight){
             // In the result phase the entered digits show first, and the correct expectedAnswer replaces
             // them after 750 ms.

@@ -316,7 +316,7 @@ public final class SlotMachine extends GameScreen {
         // begins one full row-width off the half's edge.
         int startX = halfWidth - this.timer * (halfWidth + cellWidth * this.leftSymbols.length) / this.firstDelay;
         for(int index = 0; index < this.leftSymbols.length; ++index) {
-            paintSymbol(g, startX + cellWidth * index, barY, this.leftSymbols[index], clipLeft, clipRight);
+            paintSymbol(g, areaX + startX + cellWidth * index, barY, this.leftSymbols[index], clipLeft, clipRight);
         }
     }
 

@@ -98,6 +98,7 @@ public final class SmsFlow
 			// The send happens one step after screens[2] was activated, so its text gets a chance
 			// to paint before the blocking send.
 			if (state == 2) {
+				MessageConnection conn = null;
 				try {
 
 					phoneNumber = numberField.getString();
@@ -109,7 +110,6 @@ public final class SmsFlow
 					} else {
 
 						GameScreen2.repaintNow();
-						MessageConnection conn;
 						TextMessage txtMsg;
 						conn = (MessageConnection) Connector.open(
 								"sms://" + phoneNumber);
@@ -124,6 +124,12 @@ public final class SmsFlow
 						state = 3;
 					}
 				} catch (final Exception e) {
+					if (conn != null) {
+						try {
+							conn.close();
+						} catch (final Exception closing) {
+						}
+					}
 					state = 4;
 				}
 			} else {
