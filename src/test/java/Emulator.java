@@ -102,6 +102,12 @@ public final class Emulator {
         return midlet;
     }
 
+    /** Starts the MIDlet's own frame loop again, as the phone runs it. */
+    public static void startLoop(MIDlet midlet) throws Exception {
+        set(midlet, "paused", Boolean.FALSE);
+        Display.getDisplay(midlet).callSerially((Runnable) midlet);
+    }
+
     /** Ends the MIDlet's frame loop, as a pause does. */
     public static void stopLoop(MIDlet midlet) throws Exception {
         set(midlet, "paused", Boolean.TRUE);

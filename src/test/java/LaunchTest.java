@@ -48,9 +48,7 @@ public class LaunchTest {
 
         // The phone's own frame loop keeps game time to the wall clock.
         Emulator.press(again, -6);
-        final Display display = Display.getDisplay(again);
-        Emulator.set(again, "paused", Boolean.FALSE);
-        display.callSerially((Runnable) again);
+        Emulator.startLoop(again);
         Thread.sleep(1000);
         Emulator.stopLoop(again);
         int splashTime = ((Integer) Emulator.get(again, "idleTimer")).intValue();
@@ -60,8 +58,8 @@ public class LaunchTest {
         // runs between two turns of a mark that queues itself again.
         final MIDlet app = again;
         final int[] frames = {-1};
-        Emulator.set(again, "paused", Boolean.FALSE);
-        display.callSerially((Runnable) again);
+        final Display display = Display.getDisplay(again);
+        Emulator.startLoop(again);
         display.callSerially(new Runnable() {
             public void run() {
                 try {
