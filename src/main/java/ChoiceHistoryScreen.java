@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Color round: a stack of labeled color bars is shown, and the answer is the one color the newest
- * bar does not use.
+ * Color round: a stack of labeled color bars is shown, and the answer is the one color the oldest
+ * (bottom) bar does not use.
  */
 public final class ChoiceHistoryScreen extends GameScreen {
     public int[][] history;
@@ -11,7 +11,7 @@ public final class ChoiceHistoryScreen extends GameScreen {
     /**
      * This state is shared across instances, so the sequence continues between games.
      */
-    private static int lfsr = 0;
+    private static int randomState = 0;
     public int[] colors;
     public String[] labels;
     public String[] choices;
@@ -64,36 +64,35 @@ public final class ChoiceHistoryScreen extends GameScreen {
             // The ring is read from the cursor, which is the oldest entry, upward.
             int idx = (cursor + i) % history.length;
             int barY;
-            int shadowColor = colors[history[idx][0]];
-            int fillColor = colors[history[idx][1]];
+            int barColor = colors[history[idx][0]];
+            int textColor = colors[history[idx][1]];
 
-            g.setColor(shadowColor);
+            g.setColor(barColor);
             barY = areaY + areaHeight - bottomPanelHeight - (i + 1) * barHeight;
             g.fillRect(areaX + arrowMargin, barY, areaWidth - arrowMargin * 2, barHeight - 1);
-            g.setColor(fillColor);
-            barY = areaY + areaHeight - bottomPanelHeight - (i + 1) * barHeight;
+            g.setColor(textColor);
             g.drawString(labels[history[idx][2]], areaX + (areaWidth >> 1), barY + (fontHeight + barHeight >> 1), Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
     private void pickNextChoice() {
-        int shadow, txt, fill;
+        int barColor, word, textColor;
         do {
             // This is an LCG-style step. Each draw takes high bits through an unsigned shift, so
             // the modulo is never negative.
-            lfsr = (lfsr + 1) * -1644122275;
-            shadow = (lfsr >>> 10) % colors.length;
-            lfsr = (lfsr + 1) * -1644122275;
-            txt = (lfsr >>> 11) % colors.length;
-            lfsr = (lfsr + 1) * -1644122275;
-            fill = (lfsr >>> 11) % colors.length;
-        } while (txt == history[(cursor + history.length - 1) % history.length][2]
-                || txt == shadow
-                || txt == fill
-                || shadow == fill);
-        history[cursor][2] = txt;
-        history[cursor][1] = fill;
-        history[cursor][0] = shadow;
+            randomState = (randomState + 1) * -1644122275;
+            barColor = (randomState >>> 10) % colors.length;
+            randomState = (randomState + 1) * -1644122275;
+            word = (randomState >>> 11) % colors.length;
+            randomState = (randomState + 1) * -1644122275;
+            textColor = (randomState >>> 11) % colors.length;
+        } while (word == history[(cursor + history.length - 1) % history.length][2]
+                || word == barColor
+                || word == textColor
+                || barColor == textColor);
+        history[cursor][2] = word;
+        history[cursor][1] = textColor;
+        history[cursor][0] = barColor;
         // After advancing, the cursor points at the oldest entry, which is the entry that the next
         // call will overwrite.
         cursor = (cursor + 1) % history.length;
@@ -110,9 +109,9 @@ public final class ChoiceHistoryScreen extends GameScreen {
         }
     }
 
-    public final boolean handleKey(String answer) {
-        int rlt = parseNumber(answer);
-        if (rlt == 2 || rlt == 4 || rlt == 6 || rlt == 8) return true;
+    public final boolean handleKey(String key) {
+        int keyDigit = parseNumber(key);
+        if (keyDigit == 2 || keyDigit == 4 || keyDigit == 6 || keyDigit == 8) return true;
         else return false;
     }
 
@@ -130,7 +129,7 @@ public final class ChoiceHistoryScreen extends GameScreen {
         transitionTime = 500;
     }
 
-    public final void update(int elapsedTime, int touchX) {
+    public final void update(int delta, int ticks) {
     }
 
     public final void prepareNextRound() {
@@ -138,7 +137,7 @@ public final class ChoiceHistoryScreen extends GameScreen {
         roundScore = 10;
     }
 
-    public final void onAnswerChanged(boolean incorrect) {
+    public final void onAnswerChanged(boolean right) {
     }
 
     public final void paintIntro(Graphics g) {
