@@ -13,7 +13,7 @@ public final class ScrollingDigitScreen extends GameScreen {
     private int scrollOffset;
     private int scrollPeriod = 4000;
     private int scrollX;
-    public static final int[] optionIds = {65554};
+    public static final int[] imageIds = {65554};
     private String[] labels;
 
     public ScrollingDigitScreen(DCHead owner) {
@@ -21,8 +21,8 @@ public final class ScrollingDigitScreen extends GameScreen {
     }
 
     public final void setupState() {
-        DCHead.imageCount = optionIds.length;
-        resourceIds = optionIds;
+        DCHead.imageCount = imageIds.length;
+        resourceIds = imageIds;
         showsPrompt = true;
         transitionTime = 800;
         labels = new String[3];
@@ -31,7 +31,7 @@ public final class ScrollingDigitScreen extends GameScreen {
         labels[2] = GameScreen2.readString(172);
     }
 
-    public final void update(int elapsedTime, int touchX) {
+    public final void update(int elapsedTime, int ticks) {
         // Frame time is capped at 60 ms so that a stall cannot skip most of the scroll.
         int delta = Math.min(elapsedTime, 60);
 
@@ -103,20 +103,19 @@ public final class ScrollingDigitScreen extends GameScreen {
         }
         showMessage(labels[mode], -1);
 
-        // The scroll speeds up linearly until round 28 and then stays at about a third of the
+        // The scroll speeds up linearly until round 19 and then stays at about a third of the
         // starting time.
         scrollPeriod = 4000 - 4000 * round / 28;
         if (scrollPeriod < 1333) scrollPeriod = 1333;
         roundScore = size;
 
         scrollOffset = scrollPeriod;
-        char[] digitChars = digitText.toCharArray();
         digitWidth = images[0].getWidth() / 5 + 1;
         totalWidth = size * digitWidth;
         scrollX = areaWidth;
     }
 
-    public final void onAnswerChanged(boolean incorrect) {
+    public final void onAnswerChanged(boolean right) {
     }
 
     public final void paintIntro(Graphics g) {
