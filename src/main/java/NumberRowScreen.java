@@ -11,22 +11,22 @@ public final class NumberRowScreen extends GameScreen {
      * operand, [3] second operator, [4] third operand, [5] result, [6] answer-cell symbol.
      */
     public int rows[][] = new int[4][7];
-    public String answer;
-    public static final int[] optionIds = {65554, 65555, 65553, 65557, 65556};
+    public String previousInput;
+    public static final int[] imageIds = {65554, 65555, 65553, 65557, 65556};
 
     public NumberRowScreen(DCHead owner) {
         super(owner);
     }
 
     public final void setupState() {
-        DCHead.imageCount = optionIds.length;
-        resourceIds = optionIds;
-        answer = "";
+        DCHead.imageCount = imageIds.length;
+        resourceIds = imageIds;
+        previousInput = "";
         showsPreviousAnswer = true;
         transitionTime = 500;
     }
 
-    public final void update(int elapsedTime, int touchX) {
+    public final void update(int delta, int ticks) {
     }
 
     /**
@@ -62,11 +62,11 @@ public final class NumberRowScreen extends GameScreen {
         roundScore += rows[1][5] / 10;
     }
 
-    public final void onAnswerChanged(boolean incorrect) {
+    public final void onAnswerChanged(boolean right) {
         // rows[1][6]は答え欄の表示状態
-        if (incorrect) rows[1][6] = 7;
+        if (right) rows[1][6] = 7;
         else if (!input.equals("")) rows[1][6] = 8;
-        answer = input;
+        previousInput = input;
     }
 
     private int[] generateRow(int round) {
@@ -94,7 +94,7 @@ public final class NumberRowScreen extends GameScreen {
                 row[4] = num2;
                 row[5] = a + num2;
             } else if (row[3] == 1) { // (a . b) - c
-                // nextInt(a) gives 0..a-1, so the result is never below 1. a is at least 1 here.
+                // nextRandom(a) gives 0..a-1, so the result is never below 1. a is at least 1 here.
                 int num2 = head.nextRandom(a);
                 row[4] = num2;
                 row[5] = a - num2;
@@ -147,7 +147,6 @@ public final class NumberRowScreen extends GameScreen {
         // sheet.
         int rowHeight = Math.max(images[0].getHeight(), images[4].getHeight()) + 2;
         int sTop = (DCHead.screenHeight - rowHeight * 2 - (2 * 2) - 26) / 2;
-        int sLeft = 0;
 
         int rightWidth = 6 * images[0].getWidth() / 5 + 10 + 3 * images[2].getWidth() / 3;
         int leftWidth = 2 * images[0].getWidth() / 5 + 6 + 1 * images[4].getWidth() / 2;
@@ -212,8 +211,8 @@ public final class NumberRowScreen extends GameScreen {
             digX = x;
             // Row 0 shows the player's previous answer, and row 1 shows the live input.
             if (r == 0) {
-                int rlt = parseNumber(answer);
-                if (answer.length() != 0) {
+                int rlt = parseNumber(previousInput);
+                if (previousInput.length() != 0) {
                     if (rlt / 10 > 0) {
                         drawNumeral(g, rlt / 10, digit, digX, digY);
                         digX += digit.getWidth() / 5 + 1;
@@ -234,7 +233,6 @@ public final class NumberRowScreen extends GameScreen {
                     }
                 }
                 if (input.length() != 0) digX += digit.getWidth() / 5 + 1;
-                String str = "" + "+-x/=_?+-".charAt(rows[r][6]);
                 if (expectedAnswer.length() > input.length()) {
                     // The cursor blinks with a 500 ms period while more digits are still expected.
                     if (time % 500 < 250) {
