@@ -24,7 +24,7 @@ public final class EquationScreen extends GameScreen {
         transitionTime = 750;
     }
 
-    public final void update(int delta, int alphaStep) {
+    public final void update(int delta, int ticks) {
     }
 
     public final void prepareNextRound() {
@@ -40,8 +40,8 @@ public final class EquationScreen extends GameScreen {
         // lengths.
         this.expectedAnswer = "" + this.equationValues[8];
         this.roundScore = 3;
-        // Time grows with the size of each number and the kind of each op, with at least 4 per
-        // term.
+        // The score grows with the size of each number, with at least 4 per number, and each op
+        // adds 4.
         this.roundScore += Math.max(4, this.equationValues[0] / 20);
         this.roundScore += Math.max(4, this.equationValues[2] / 20);
         this.roundScore += Math.max(4, this.equationValues[4] / 20);
@@ -65,7 +65,7 @@ public final class EquationScreen extends GameScreen {
         return valid;
     }
 
-    public final void onAnswerChanged(boolean hide) {
+    public final void onAnswerChanged(boolean right) {
     }
 
     private int[] randomEquation(int difficulty) {
@@ -175,17 +175,16 @@ public final class EquationScreen extends GameScreen {
 
         this.drawNumeral(g, this.equationValues[4] % 10, this.images[0], rightX, top + 4 * digitH);
         int lowerY = top + 3 * digitH + (digitH - this.images[2].getHeight() / 2) / 2;
-        this.drawDigit(g, this.equationValues[1], DCHead.screenWidth / 2 - 3 * digitW / 2 - this.images[2].getWidth() / 6, lowerY, this.images[2]);
-        this.drawDigit(g, this.equationValues[3], DCHead.screenWidth / 2 + 3 * digitW / 2 - this.images[2].getWidth() / 6, lowerY, this.images[2]);
+        this.drawSymbol(g, this.equationValues[1], DCHead.screenWidth / 2 - 3 * digitW / 2 - this.images[2].getWidth() / 6, lowerY, this.images[2]);
+        this.drawSymbol(g, this.equationValues[3], DCHead.screenWidth / 2 + 3 * digitW / 2 - this.images[2].getWidth() / 6, lowerY, this.images[2]);
         g.setColor(0);
         g.drawRect(DCHead.screenWidth / 2 - 2 * digitW, top + 2 * digitH, digitW, digitH);
         g.drawRect(DCHead.screenWidth / 2 + 1 * digitW, top + 2 * digitH, digitW, digitH);
         int midY = top + 1 * digitH + (digitH - this.images[2].getHeight() / 2) / 2;
-        this.drawDigit(g, this.equationValues[5], DCHead.screenWidth / 2 - this.images[2].getWidth() / 6, midY, this.images[2]);
-        int topY = top;
+        this.drawSymbol(g, this.equationValues[5], DCHead.screenWidth / 2 - this.images[2].getWidth() / 6, midY, this.images[2]);
         // While nothing has been typed, a frame blinks in the answer slot with a 500 ms period.
         if (this.input.length() == 0 && this.time % 500 < 250) {
-            this.drawDigit(g, 5, DCHead.screenWidth / 2 - this.images[2].getWidth() / 6, topY, this.images[2]);
+            this.drawSymbol(g, 5, DCHead.screenWidth / 2 - this.images[2].getWidth() / 6, top, this.images[2]);
         } else {
             if (this.input.length() == 1 && this.expectedAnswer.length() == 1) {
                 this.drawNumeral(g, this.parseNumber(this.input), this.images[0], DCHead.screenWidth / 2 - digitW / 2, top + 0 * digitH);
@@ -198,7 +197,7 @@ public final class EquationScreen extends GameScreen {
             } else if (this.input.length() == 1 && this.expectedAnswer.length() == 2) {
                 this.drawNumeral(g, this.parseNumber(this.input), this.images[0], DCHead.screenWidth / 2 - digitW, top + 0 * digitH);
                 if (this.time % 500 < 250) {
-                    this.drawDigit(g, 5, DCHead.screenWidth / 2 + digitW / 2 - this.images[2].getWidth() / 6, topY, this.images[2]);
+                    this.drawSymbol(g, 5, DCHead.screenWidth / 2 + digitW / 2 - this.images[2].getWidth() / 6, top, this.images[2]);
                 }
             }
 
@@ -206,9 +205,9 @@ public final class EquationScreen extends GameScreen {
     }
 
     // Draws one frame of a sheet laid out as three columns by two rows
-    private void drawDigit(Graphics g, int digit, int x, int y, Image image) {
+    private void drawSymbol(Graphics g, int frame, int x, int y, Image image) {
         g.setClip(x, y, image.getWidth() / 3, image.getHeight() / 2);
-        g.drawImage(image, x - digit % 3 * image.getWidth() / 3, y - digit / 3 * image.getHeight() / 2, 20);
+        g.drawImage(image, x - frame % 3 * image.getWidth() / 3, y - frame / 3 * image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, DCHead.screenWidth, DCHead.screenHeight);
     }
 }
