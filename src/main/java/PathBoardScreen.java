@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class PathBoardScreen extends GameScreen {
 
-    public static final int[] screenIds = { 65558 };
+    public static final int[] imageIds = { 65558 };
 
     // Bit flags stored per cell
     private int pathMask = 1;
@@ -34,13 +34,13 @@ public final class PathBoardScreen extends GameScreen {
     private boolean showPath;
     private int fadeAlpha;
 
-    public PathBoardScreen(DCHead parentState) {
-        super(parentState);
+    public PathBoardScreen(DCHead head) {
+        super(head);
     }
 
     public final void setupState() {
-        DCHead.imageCount = 1;
-        resourceIds = PathBoardScreen.screenIds;
+        DCHead.imageCount = PathBoardScreen.imageIds.length;
+        resourceIds = PathBoardScreen.imageIds;
         this.hasBackdrop = true;
         this.timed = true;
         this.transitionTime = 800;
@@ -49,8 +49,6 @@ public final class PathBoardScreen extends GameScreen {
     }
 
     private void computeLayout() {
-        this.iconSize = 0;
-        this.footerHeight = areaY;
         // The control sheet's height is split into four icon rows; the footer leaves room for two
         // of them.
         this.iconSize = this.images[0].getHeight() >> 2;
@@ -187,8 +185,8 @@ public final class PathBoardScreen extends GameScreen {
         ++this.roundCount;
     }
 
-    public final void onAnswerChanged(boolean hide) {
-        this.showPath = !hide;
+    public final void onAnswerChanged(boolean right) {
+        this.showPath = !right;
     }
 
     public final void paintIntro(Graphics g) {
@@ -444,7 +442,7 @@ public final class PathBoardScreen extends GameScreen {
             ++step;
         }
 
-        // The time budget grows with the number of turns. Example: 4 turns gives 14.
+        // The score grows with the number of turns. Example: 4 turns gives 14.
         this.roundScore = turns * 3 + 2;
     }
 
