@@ -19,31 +19,31 @@ public final class ScoreCounter extends GameScreen
 
     private boolean showingHighlight;
 
-    public ScoreCounter(DCHead dCHead)
-    {super(dCHead);}
+    public ScoreCounter(DCHead head)
+    {super(head);}
 
     public final void setupState()
     {DCHead.imageCount = frameIds.length;
      resourceIds = frameIds;
     }
 
-    public final void update(int i, int j)
-    {elapsed += i;}
+    public final void update(int delta, int ticks)
+    {elapsed += delta;}
 
     private void buildDigits(int count){
         digits = "";
         for (int i = 0; i < count; i++){
             int digit = head.nextRandom(10);
-            digits = (new StringBuffer()).append(digits).append(digit).toString();
+            digits += digit;
         }
     }
 
     public final void prepareNextRound(){
         int minDigits = 5;
-        int digitsPerLevel = 3;
+        int levelsPerDigit = 3;
         // One digit is added every three levels from five, with one fewer on difficulty 0, capped at
         // nine.
-        int baseCount = minDigits + difficulty / digitsPerLevel;
+        int baseCount = minDigits + difficulty / levelsPerDigit;
         int total = LevelData.times[DCHead.slotOrder[DCHead.selectedSlot]];
         if (difficulty == 0)
             baseCount--;
@@ -52,18 +52,16 @@ public final class ScoreCounter extends GameScreen
             // Past the cap, the time shrinks by a sixteenth per difficulty beyond 15.
             int speedReduction = total >> 4;
             int reduced = total - speedReduction * (difficulty - 15);
-            // The time never drops below a quarter of the difficulty's base time.
+            // The time never drops below a quarter of the game kind's base time.
             if (reduced < total >> 2)
                 reduced = total >> 2;
             total = reduced;
         }
         timeLimit = total;
         buildDigits(baseCount);
-        expectedAnswer = (new StringBuffer()).append("").append(digits).toString();
+        expectedAnswer = digits;
         roundScore = baseCount * 2;
-        Image resource = null;
-        char[] chars = digits.toCharArray();
-        resource = images[0];
+        Image resource = images[0];
         // The digit strip is five wide and two high; the cursor image is three wide and two high.
         digitWidth = resource.getWidth() / 5;
         digitHeight = resource.getHeight() / 2;
@@ -73,10 +71,10 @@ public final class ScoreCounter extends GameScreen
         elapsed = 0;
     }
 
-    public final void onAnswerChanged(boolean active){
-        showingHighlight = !active;
+    public final void onAnswerChanged(boolean right){
+        showingHighlight = !right;
         elapsed = 0;
-        holdTime = active ? 800 : 1500;
+        holdTime = right ? 800 : 1500;
     }
 
     public final void paintIntro(Graphics g){
