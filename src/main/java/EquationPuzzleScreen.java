@@ -3,34 +3,34 @@ import javax.microedition.lcdui.Image;
 
 public final class EquationPuzzleScreen extends GameScreen {
 
-	public static final int keyCodes[] = { 65554, 65555, 65553, 65557, 65556, 65559 };
+	public static final int imageIds[] = { 65554, 65555, 65553, 65557, 65556, 65559 };
 	public int[][] grid = new int[4][7];
 	public String displayText;
 
 	public int flashTimer = 0;
 
-	public EquationPuzzleScreen(DCHead newHead) {
-		super(newHead);
+	public EquationPuzzleScreen(DCHead head) {
+		super(head);
 	}
 
 	public final void setupState() {
-		DCHead.imageCount = keyCodes.length;
-		resourceIds = keyCodes;
+		DCHead.imageCount = imageIds.length;
+		resourceIds = imageIds;
 		displayText = "??";
 		showsPreviousAnswer = true;
 		timed = false;
 		transitionTime = 1000;
 	}
 
-	public final void update(int elapsedDelta, int frameDelta) {
+	public final void update(int delta, int ticks) {
 		if (flashTimer > 0) {
-			flashTimer -= elapsedDelta;
+			flashTimer -= delta;
 		}
 	}
 
 	/**
 	 * Scrolls the rows up so grid[1] is always the row being solved and grid[3] is prepared two
-	 * rounds ahead. On round 0 the -1 in grid[0] marks it as empty, and paintGrid skips it.
+	 * rounds ahead. On round 0 grid[0] holds -1s, and paintGrid draws rows 1 to 3 only.
 	 */
 	public final void prepareNextRound() {
 		if (round == 0) {
@@ -47,13 +47,11 @@ public final class EquationPuzzleScreen extends GameScreen {
 		}
 		int temp;
 
-		temp = grid[1][1];
-		String squim = toKeyString(temp);
+		String answer = toKeyString(grid[1][1]);
 
-		temp = grid[1][3];
-		squim += toKeyString(temp);
-		// The hint is the correct key pair, for example "26" for add then divide.
-		expectedAnswer = "" + squim;
+		answer += toKeyString(grid[1][3]);
+		// The answer is the key pair of the two operators, for example "42" for multiply then add.
+		expectedAnswer = answer;
 		roundScore = 2;
 		// The score grows with operand size. Only the answer is divided by 10 before the sum is
 		// divided by 7. For example 6, 3 and 4 with answer 13 give (6+3+4+1)/7 = 2. The size part
@@ -70,17 +68,17 @@ public final class EquationPuzzleScreen extends GameScreen {
 	/**
 	 * Maps operator codes 0..3 to the keys 2, 8, 4, 6. Any other value gives "".
 	 */
-	private static final String toKeyString(int temp) {
-		String squim = "";
-		if (temp == 0)
-			squim += "2";
-		else if (temp == 1)
-			squim += "8";
-		else if (temp == 2)
-			squim += "4";
-		else if (temp == 3)
-			squim += "6";
-		return squim;
+	private static final String toKeyString(int operator) {
+		String key = "";
+		if (operator == 0)
+			key += "2";
+		else if (operator == 1)
+			key += "8";
+		else if (operator == 2)
+			key += "4";
+		else if (operator == 3)
+			key += "6";
+		return key;
 	}
 
 	/**
@@ -108,8 +106,8 @@ public final class EquationPuzzleScreen extends GameScreen {
 	 * Pads the display to exactly two characters with "?" and copies the typed operators into the
 	 * current row. An empty slot becomes 6.
 	 */
-	public final void onAnswerChanged(boolean doCheck) {
-		if (doCheck) {
+	public final void onAnswerChanged(boolean right) {
+		if (right) {
 			grid[1][6] = 7;
 		} else if (input.equals("")) {
 
@@ -139,7 +137,7 @@ public final class EquationPuzzleScreen extends GameScreen {
 	 */
 	private int[] generateRow(int round) {
 		int[] row = new int[7];
-		int randomInt = Math.min(25, 6 + round);
+		int operandRange = Math.min(25, 6 + round);
 
 		// select operator
 		int result = 0;
@@ -167,14 +165,14 @@ public final class EquationPuzzleScreen extends GameScreen {
 
 		else if (row[1] == 0)
 		{
-			row[0] = 2 + head.nextRandom(randomInt);
+			row[0] = 2 + head.nextRandom(operandRange);
 
-			row[2] = 2 + head.nextRandom(randomInt);
+			row[2] = 2 + head.nextRandom(operandRange);
 			result = row[0] + row[2];
 		} else if (row[1] == 1)
 		{
 			// Left starts at 5 so there is room to subtract a smaller middle value.
-			row[0] = 5 + head.nextRandom(randomInt);
+			row[0] = 5 + head.nextRandom(operandRange);
 			row[2] = row[0] - 1 - head.nextRandom(row[0] - 1);
 			result = row[0] - row[2];
 		}
@@ -187,7 +185,7 @@ public final class EquationPuzzleScreen extends GameScreen {
 			row[3] = row[1];
 		}
 		if (row[3] == 0) {
-			row[4] = 2 + head.nextRandom(randomInt);
+			row[4] = 2 + head.nextRandom(operandRange);
 			// The clamp comes before the answer is computed, so the equation still holds with the
 			// clamped value.
 			row[4] = Math.min(9, row[4]);
@@ -199,7 +197,7 @@ public final class EquationPuzzleScreen extends GameScreen {
 
 		}
 
-		// 6 is the untouched state. onAnswerChanged sets 7 on a check and 8 once input exists.
+		// 6 is the untouched state. onAnswerChanged sets 7 for a right answer and 8 for a wrong one.
 		row[6] = 6;
 
 		// Ensure only valid equation making
@@ -259,9 +257,9 @@ public final class EquationPuzzleScreen extends GameScreen {
 
 	public final void paintBoard(Graphics g) {
 		paintGrid(g);
-		// When keyCodes[5] is not -1 the image-based arrows are drawn. Otherwise the arrows are
+		// When imageIds[5] is not -1 the image-based arrows are drawn. Otherwise the arrows are
 		// drawn as lines.
-		if (keyCodes[5] != -1)
+		if (imageIds[5] != -1)
 			paintArrowImages(g);
 		else
 			paintArrowLines(g);
@@ -368,16 +366,16 @@ public final class EquationPuzzleScreen extends GameScreen {
 		int valH = Math.max(images[0].getHeight(), images[4].getHeight()) + 2;
 		// height of the arrow guide below the rows
 		int guideHeight = 3 * DCHead.barImage.getHeight();
-		if (keyCodes[5] != -1)
+		if (imageIds[5] != -1)
 			guideHeight = 3 * images[5].getHeight() / 4;
 		guideHeight += 26;
 		// The two rows are centred in the space above the arrow guide, but never start above
 		// the top of the play area.
 		int startY = areaY + (areaHeight - guideHeight - 2 * (valH + 2)) / 2;
 		startY = Math.max(areaY, startY);
-		int equalX = 6 * images[0].getWidth() / 5 + 6 + 4 + 3 * images[2].getWidth() / 3;
-		int resultX = 2 * images[0].getWidth() / 5 + 6; // result x
-		int startX = (DCHead.screenWidth - equalX - resultX) / 4 + equalX;
+		int expressionWidth = 6 * images[0].getWidth() / 5 + 6 + 4 + 3 * images[2].getWidth() / 3;
+		int answerWidth = 2 * images[0].getWidth() / 5 + 6;
+		int startX = (DCHead.screenWidth - expressionWidth - answerWidth) / 4 + expressionWidth;
 		int x = 0;
 		int y = 0;
 		for (int i = 1; i < 4; i++) {
@@ -416,8 +414,7 @@ public final class EquationPuzzleScreen extends GameScreen {
 
 			g.setClip(x, signY, images[2].getWidth() / 3, images[2].getHeight() / 2);
 
-			// Row 1 shows live input. Row 0 shows the operators that were solved, and later rows
-			// hide theirs behind cell 6.
+			// Row 1 shows live input, and later rows hide theirs behind cell 6.
 			if (i == 1) {
 
 				if (input.length() == 2) {
