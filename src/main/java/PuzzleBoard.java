@@ -54,9 +54,7 @@ public final class PuzzleBoard
         final int w = images[8].getWidth();
         final int h = images[8].getHeight();
 
-        int TY;
-        final Font f = g.getFont();
-        TY = f.getHeight();
+        final int fontHeight = g.getFont().getHeight();
 
         int px, py;
         for (int i = 0; i < cells.length; ++i) {
@@ -81,7 +79,7 @@ public final class PuzzleBoard
                         g.drawImage(images[0 + temp[5]],
                                 px, py, Graphics.LEFT | Graphics.TOP);
                         // Shape 2 gets its icon lowered by a fifth of the font height.
-                        py += TY / 5;
+                        py += fontHeight / 5;
                         break;
                     case 3:
                         // Shape 3 is never drawn and gets no icon.
@@ -191,10 +189,10 @@ public final class PuzzleBoard
 
     private void assign(
             final int cnt) {
-        int rot = 0;
-        int sqr = 0;
-        int tri = 0;
-        int str = 0;
+        int redCount = 0;
+        int greenCount = 0;
+        int blueCount = 0;
+        int blackCount = 0;
         int xBase = 0;
         int round = 0;
         int triangle = 0;
@@ -223,16 +221,16 @@ public final class PuzzleBoard
 
             switch (temp[5]) {
                 case 0:
-                    rot++;
+                    redCount++;
                     break;
                 case 1:
-                    sqr++;
+                    greenCount++;
                     break;
                 case 2:
-                    tri++;
+                    blueCount++;
                     break;
                 case 3:
-                    str++;
+                    blackCount++;
                     break;
             }
 
@@ -268,20 +266,20 @@ public final class PuzzleBoard
         // and the cases in prepareNextRound, where index 1 is colour 2 and index 2 is colour 1.
         int dominantValue = 0;
         dominantIndex = 0;
-        if (dominantValue < rot) {
-            dominantValue = rot;
+        if (dominantValue < redCount) {
+            dominantValue = redCount;
             dominantIndex = 0;
         }
-        if (dominantValue < tri) {
-            dominantValue = tri;
+        if (dominantValue < blueCount) {
+            dominantValue = blueCount;
             dominantIndex = 1;
         }
-        if (dominantValue < sqr) {
-            dominantValue = sqr;
+        if (dominantValue < greenCount) {
+            dominantValue = greenCount;
             dominantIndex = 2;
         }
-        if (dominantValue < str) {
-            dominantValue = str;
+        if (dominantValue < blackCount) {
+            dominantValue = blackCount;
             dominantIndex = 3;
         }
         if (dominantValue < round) {
@@ -434,7 +432,7 @@ public final class PuzzleBoard
         switch (mode) {
             case 2:
             case 3:
-                // Hides every cell whose label equals the parsed answer, so a repeated label hides
+                // Hides every cell whose label equals the typed digit, so a repeated label hides
                 // all its copies.
                 final int value = parseNumber(text);
                 for (int i = 0; i < cells.length; ++i) {
@@ -447,10 +445,10 @@ public final class PuzzleBoard
     }
 
     public final void update(
-            final int bri, final int delta) {
+            final int delta, final int ticks) {
 
-        targetTime += delta;
-        // Moves in fixed 50 ms steps, so a long delta runs several moves and the motion stays
+        targetTime += ticks;
+        // Moves in fixed 50 ms steps, so a long frame runs several moves and the motion stays
         // frame-rate independent.
         while (steppedTime < targetTime) {
             move();
@@ -459,7 +457,7 @@ public final class PuzzleBoard
     }
 
     private String countMatching(
-            final int shape, final int colourIndex, final int yBase) {
+            final int shape, final int colourIndex, final int label) {
         // -1 acts as a wildcard. Mode 0 sums the labels of matching cells and mode 1 counts them;
         // matchCount is always the count.
         matchCount = 0;
@@ -468,7 +466,7 @@ public final class PuzzleBoard
             if (((shape == -1) || (shape == cells[i][4])) &&
                     ((colourIndex == -1) ||
                     (colourIndex == cells[i][5])) &&
-                    ((yBase == -1) || (yBase == cells[i][6]))) {
+                    ((label == -1) || (label == cells[i][6]))) {
                 ++matchCount;
                 if (mode == 0) {
                     score += cells[i][6];
@@ -595,7 +593,7 @@ public final class PuzzleBoard
     }
 
     public final void onAnswerChanged(
-            final boolean focus) {
+            final boolean right) {
     }
 
     public final void paintBoard(
