@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SlotMachine extends GameScreen {
-  public static final int[] screenIds = new int[] {65578, 65555};
+  public static final int[] imageIds = new int[] {65578, 65555};
 
   private int[][][] reelData = null; // [page][0 = added | 1 = removed][symbol]
   private int[][] remainingCounts = null; // [page][0 = additions left | 1 = removals left]
@@ -22,7 +22,7 @@ public final class SlotMachine extends GameScreen {
   private int bottomHeight;
   private int cellWidth;
   private int symbolHeight;
-  private int state;
+  private int phase;
   private int firstDelay;
   private int secondDelay;
   private int[] leftSymbols;
@@ -39,14 +39,14 @@ public final class SlotMachine extends GameScreen {
     // Centres t on zero, so 0..32768 becomes -32768..32768 before the cubic t - t^3/3 is applied.
     t = (t << 1) - 32768;
     // The cubic peaks at 2/3 of the input range, so *3>>2 rescales it to a half-range of 16384.
-    // Example: t=0 gives -32768 inside, then 16384 + (-32768 + 10922)*3/4 = 0, and t=16384 gives
+    // Example: t=0 gives -32768 inside, then 16384 + (-32768 + 10922)*3>>2 = -1, and t=16384 gives
     // 16384.
     return 16384 + ((t - ((t * t >> 15) * t >> 15) / 3) * 3 >> 2);
   }
 
   public final void setupState() {
-    DCHead.imageCount = screenIds.length;
-    resourceIds = screenIds;
+    DCHead.imageCount = imageIds.length;
+    resourceIds = imageIds;
 
     hasBackdrop = true;
     transitionTime = 1000;
@@ -86,14 +86,14 @@ public final class SlotMachine extends GameScreen {
     return list;
   }
 
-  public final void update(int time, int delta) {
+  public final void update(int frameDelta, int delta) {
     if(super.state == 11) {
       ticks += delta;
     }
 
     if(super.state == 12) {
       timer -= delta;
-      switch(state) {
+      switch(phase) {
         case 0:
           this.barY = this.baseY;
           // progress is clamped to 0..256 after the switch, since paintBar uses it as an 8-bit
@@ -104,12 +104,12 @@ public final class SlotMachine extends GameScreen {
             ++this.pageIndex;
 
             if(this.pageIndex < this.reelData.length) {
-              state = 2;
+              phase = 2;
               timer = 1300;
               break;
             }
 
-            state = 3;
+            phase = 3;
             timer = 10000;
             this.holdTime = 800;
           }
@@ -120,7 +120,7 @@ public final class SlotMachine extends GameScreen {
           progress += delta >> 1;
 
           if(timer < 0) {
-            state = 0;
+            phase = 0;
             timer = this.firstDelay;
           }
 
@@ -134,13 +134,13 @@ public final class SlotMachine extends GameScreen {
           }
 
           int easeValue = easeInOut(timer * 32768 / 1300);
-          // The bar eases down by spread during the first half of the 1300 transition. At 650 it
+          // The bar eases down by half of spread in the first half of the 1300 transition. At 650 it
           // jumps back up by spread, so it slides in from above and settles at baseY when timer
           // reaches 0.
           this.barY = this.baseY + (this.spread - (easeValue * this.spread >> 15)) - (timer > 650 ? 0 : this.spread);
 
           if(timer < 0) {
-            // pageIndex was already advanced in state 0, and state 2 is only entered while it is
+            // pageIndex was already advanced in phase 0, and phase 2 is only entered while it is
             // in range. The empty arrays act as a fallback.
             if(this.pageIndex < this.reelData.length) {
               this.leftSymbols = buildReel(this.reelData[this.pageIndex][0]);
@@ -151,7 +151,7 @@ public final class SlotMachine extends GameScreen {
               this.rightSymbols = new int[0];
             }
 
-            state = 1;
+            phase = 1;
             timer = this.secondDelay;
           }
           break;
@@ -295,21 +295,21 @@ public final class SlotMachine extends GameScreen {
     int capped = Math.min(this.difficulty, 16);
     this.firstDelay = 2600 - capped * 81;
     this.secondDelay = 1700 - capped * 53;
-    // Example for 3 pages at difficulty 16: 3*1304 + 2*(852+1300) + 800 = 9016. This matches state
-    // 0 per page, a 1300 transition plus state 1 between pages, and the final holdTime of 800.
+    // Example for 3 pages at difficulty 16: 3*1304 + 2*(852+1300) + 800 = 9016. This matches phase
+    // 0 per page, a 1300 transition plus phase 1 between pages, and the final holdTime of 800.
     this.timeLimit = pageCount * this.firstDelay + (pageCount - 1) * (this.secondDelay + 1300) + 800;
-    this.state = 0;
+    this.phase = 0;
     this.timer = this.firstDelay;
     this.progress = 256;
   }
 
-  public final void onAnswerChanged(boolean gainedFocus) {
+  public final void onAnswerChanged(boolean right) {
   }
 
   public final void paintIntro(Graphics g) {
     paintBar(g, barY, progress);
     int halfWidth = areaWidth >> 1;
-    if(this.state == 0) {
+    if(this.phase == 0) {
         int clipLeft = areaX;
         int clipRight = areaX + (areaWidth >> 1);
         // Symbols scroll in from the left as timer runs to 0. At timer == firstDelay the row
@@ -320,7 +320,7 @@ public final class SlotMachine extends GameScreen {
         }
     }
 
-    if(this.state == 1) {
+    if(this.phase == 1) {
         int clipLeft = areaX + (areaWidth >> 1);
         int clipRight = areaX + areaWidth;
         int startX = halfWidth - this.timer * (halfWidth + cellWidth * this.rightSymbols.length) / this.secondDelay;
@@ -357,9 +357,9 @@ public final class SlotMachine extends GameScreen {
     g.setClip(areaX, areaY, areaWidth, areaHeight);
     int labelY = centerY + (this.symbolHeight >> 1) + 2;
     if(input.length() > 0) {
-      // The number image holds ten equal glyphs, so one glyph width is a tenth of it.
-      int iconWidth = images[1].getWidth() / 10;
-      drawNumeral(g, parseNumber(input), images[1], centerX - iconWidth, labelY);
+      // The number sheet is five glyphs wide, so a tenth of it is half a glyph.
+      int halfGlyphWidth = images[1].getWidth() / 10;
+      drawNumeral(g, parseNumber(input), images[1], centerX - halfGlyphWidth, labelY);
     }
 
     int textY = areaY + 2 + 0;
