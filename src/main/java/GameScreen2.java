@@ -94,7 +94,7 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
 
     // The high byte of the key selects the kind of value stored for an item.
     public static void storeItem(int id, int menuId, Image image, int priority){
-        entries.put(new Integer(id | 0), new Integer(menuId));
+        entries.put(new Integer(id), new Integer(menuId));
         entries.put(new Integer(0x1000000 | id), readString(menuId));
         if (image != null)
             entries.put(new Integer(0x2000000 | id), image);
@@ -119,7 +119,7 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
     public static int mapKey(int keyCode){
         // Digits and star and hash keys pass through; arrows and fire map to keypad 2, 4, 6, 8 and
         // 5, and any other key gives 0.
-        if ((keyCode >= 48 && keyCode <= 57) || keyCode == 42 || keyCode == 35)
+        if ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) || keyCode == KEY_STAR || keyCode == KEY_POUND)
             return keyCode;
         int gameAction = 0;
         try{
@@ -128,16 +128,16 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
         }
         if (gameAction != 0){
             int key;
-            if (gameAction == 8)
-                key = 53;
-            else if (gameAction == 1)
-                key = 50;
-            else if (gameAction == 6)
-                key = 56;
-            else if (gameAction == 2)
-                key = 52;
-            else if (gameAction == 5)
-                key = 54;
+            if (gameAction == FIRE)
+                key = KEY_NUM5;
+            else if (gameAction == UP)
+                key = KEY_NUM2;
+            else if (gameAction == DOWN)
+                key = KEY_NUM8;
+            else if (gameAction == LEFT)
+                key = KEY_NUM4;
+            else if (gameAction == RIGHT)
+                key = KEY_NUM6;
             else
                 key = 0;
             return key;
@@ -182,18 +182,18 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
         return vibrationEnabled;
     }
 
-    public static void playMusic(int maxTrackId, int loop)
-    {if (musicVolume == 0 || maxTrackId == -1)return;
+    public static void playMusic(int trackId, int loop)
+    {if (musicVolume == 0 || trackId == -1)return;
      stopSound();
      clearMusic();
      musicLoop = loop;
      if (getMimeIndex() == 4) {
-         musicPlayer = createSound(maxTrackId, loop, musicVolume);
+         musicPlayer = createSound(trackId, loop, musicVolume);
          return;
      }
      // Music id is kept only for Player-based music, since only it can be rebuilt.
-     musicId = maxTrackId;
-     musicPlayer = createPlayer(maxTrackId, loop, musicVolume);
+     musicId = trackId;
+     musicPlayer = createPlayer(trackId, loop, musicVolume);
     }
 
     public static void setActive(boolean active){
@@ -270,7 +270,7 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
         for (int set = 0; set < setCount; set++){
             sets[set][0] = (String) vector.elementAt(pos++);
             setNames[set] = (String) vector.elementAt(pos++);
-            // The set whose name matches the eighth loaded string becomes current; without a match
+            // The set whose name matches setting 7 becomes current; without a match
             // set 0 is used.
             if (setNames[set].equals(strings[6]))
                 defaultSet = set;
@@ -281,7 +281,7 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
         entries = new Hashtable();
         leftId = -1;
         rightId = -1;
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public static void setSoundVolume(int newVolume){
@@ -290,22 +290,22 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
             stopSound();
     }
 
-    public static void init(GameMidlet game2MIDlet){
+    public static void init(GameMidlet gameMidlet){
         if (instance == null)
             instance = new GameScreen2();
-        midlet = game2MIDlet;
+        midlet = gameMidlet;
     }
 
     public void playerUpdate(Player player, String event, Object eventData){
-        // A player that lost its device while started (400) is stopped, and one that lost it while
+        // A player that lost its device while started is stopped, and one that lost it while
         // not started is started, but only while music is tracked.
-        if (event == "deviceUnavailable" && player.getState() == 400 && musicId != -1 && musicPlayer != null){
+        if (event == DEVICE_UNAVAILABLE && player.getState() == Player.STARTED && musicId != -1 && musicPlayer != null){
             try{
                 ((Player) musicPlayer).stop();
             }catch (Exception e){
             }
         }
-        if (event == "deviceUnavailable" && player.getState() != 400 && musicId != -1)
+        if (event == DEVICE_UNAVAILABLE && player.getState() != Player.STARTED && musicId != -1)
             try{
                 ((Player) musicPlayer).start();
             }catch (Exception e){
@@ -330,39 +330,37 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
 
     private static void paintSoftKeys(Graphics graphics){
         int screenW = screenWidth();
-        int screenH;
-        int baseY = (screenH = screenHeight()) - 2;
+        int baseY = screenHeight() - 2;
         graphics.setFont(font);
         if (leftId != -1){
             if (leftImage != null)
-                graphics.drawImage(leftImage, 2, baseY - leftImage.getHeight(), 20);
+                graphics.drawImage(leftImage, 2, baseY - leftImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             else{
-                int textX = 0;
                 int textY = baseY - 1;
                 graphics.setColor(0);
                 // The label is drawn offset in black on four sides, then in white on top, giving
                 // an outline.
-                graphics.drawString(leftLabel, 2, textY, 36);
-                graphics.drawString(leftLabel, 3, textY - 1, 36);
-                graphics.drawString(leftLabel, 4, textY, 36);
-                graphics.drawString(leftLabel, 3, textY + 1, 36);
+                graphics.drawString(leftLabel, 2, textY, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(leftLabel, 3, textY - 1, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(leftLabel, 4, textY, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(leftLabel, 3, textY + 1, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString(leftLabel, 3, textY, 36);
+                graphics.drawString(leftLabel, 3, textY, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         if (rightId != -1){
             if (rightImage != null)
-                graphics.drawImage(rightImage, screenW - 2 - rightImage.getWidth(), baseY - rightImage.getHeight(), 20);
+                graphics.drawImage(rightImage, screenW - 2 - rightImage.getWidth(), baseY - rightImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             else{
-                int index = screenW - 2;
+                int textX = screenW - 2;
                 int textY = baseY - 1;
                 graphics.setColor(0);
-                graphics.drawString(rightLabel, index - 1, textY, 40);
-                graphics.drawString(rightLabel, index, textY - 1, 40);
-                graphics.drawString(rightLabel, index + 1, textY, 40);
-                graphics.drawString(rightLabel, index, textY + 1, 40);
+                graphics.drawString(rightLabel, textX - 1, textY, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(rightLabel, textX, textY - 1, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(rightLabel, textX + 1, textY, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(rightLabel, textX, textY + 1, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.setColor(16777215);
-                graphics.drawString(rightLabel, index, textY, 40);
+                graphics.drawString(rightLabel, textX, textY, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -393,15 +391,15 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
     }
 
     /**
-     * State 0 places the key by priority, state 1 forces it left, any other state forces it right.
+     * Placement 0 places the key by priority, 1 forces it left, any other placement forces it right.
      */
-    public static void setSoftKey(int resourceId, int state){
+    public static void setSoftKey(int resourceId, int placement){
         boolean setLeft = true;
         String label = (String) entries.get(new Integer(0x1000000 | resourceId));
         Image image = (Image) entries.get(new Integer(0x2000000 | resourceId));
         // Throws if the id was never passed to storeItem.
         int priority = ((Integer) entries.get(new Integer(0x3000000 | resourceId))).intValue();
-        if (state == 0){
+        if (placement == 0){
             int targetId = -1;
             // Priorities 0 and 1 prefer the left side; a lower priority takes the left and pushes
             // the old left key right.
@@ -426,7 +424,7 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
                 else
                     setSoftKey(targetId, 1);
             }
-        } else if (state != 1)
+        } else if (placement != 1)
             setLeft = false;
         if (setLeft){
             leftId = resourceId;
@@ -452,9 +450,9 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
             int index = resourceId & 0xFFFF;
             String resourceName;
             if (banks == 0)
-                resourceName = (new StringBuffer()).append("").append(index).toString();
+                resourceName = "" + index;
             else
-                resourceName = (new StringBuffer()).append("r").append(banks).toString();
+                resourceName = "r" + banks;
             loadResource(resourceName);
             buffer = readEntry(index);
         }
@@ -504,9 +502,9 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
         try{
             if (musicPlayer instanceof Player){
                 Player player;
-                // A closed player (state 0) cannot restart, so it is rebuilt from the saved id,
+                // A closed player cannot restart, so it is rebuilt from the saved id,
                 // loop count and volume.
-                if ((player = (Player) musicPlayer).getState() == 0)
+                if ((player = (Player) musicPlayer).getState() == Player.CLOSED)
                     musicPlayer = createPlayer(musicId, musicLoop, musicVolume);
                 else
                     player.start();
@@ -545,8 +543,7 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
                 // current set; any failure yields null.
                 int banks = id >>> 16;
                 int index = id & 0xFFFF;
-                String resourceName;
-                loadResource(resourceName = (new StringBuffer()).append("l").append(currentSet).append("_").append(banks).toString());
+                loadResource("l" + currentSet + "_" + banks);
                 byte[] resourceData = readEntry(index);
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(resourceData));
                 string = dataInputStream.readUTF();
@@ -576,7 +573,7 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
          Sound s;
          try {
              if (player instanceof Player) {
-                 if ((p = (Player) player).getState() != 0) p.close();
+                 if ((p = (Player) player).getState() != Player.CLOSED) p.close();
                  return;
              }
              (s = (Sound) player).release();
@@ -609,9 +606,9 @@ public final class GameScreen2 extends FullCanvas implements PlayerListener, Sou
     private static Player createPlayer(int id, int loopCount, int volume){
         Player player = null;
         try{
-            // Prefetch unless already prefetched (300); failures leave a partly set up or null
+            // Prefetch unless already prefetched; failures leave a partly set up or null
             // player.
-            if ((player = openPlayer(id)).getState() != 300)
+            if ((player = openPlayer(id)).getState() != Player.PREFETCHED)
                 player.prefetch();
             player.setLoopCount(loopCount);
             VolumeControl volumeControl;
