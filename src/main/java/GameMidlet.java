@@ -12,7 +12,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     private long lastTime;
     private int frameIndex;
     private int[] frameTimes;
-    private int avgFrameTime;
+    private int frameTimeSum;
     private boolean initialized;
     public boolean exiting;
     private boolean forcedExit;
@@ -133,13 +133,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     public abstract void tick(int delta);
 
-    public abstract void update(int x, int y);
+    public abstract void update(int action, int actionType);
 
     public abstract void setState(int state);
 
     public abstract String[][] getMenuItems();
 
-    public abstract String getText(int index);
+    public abstract String getText(int value);
 
     public static TextWrapper createView() {
         return new TextWrapper();
@@ -153,8 +153,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             this.frameTimes[i] = 40;
         }
 
-        // Eight slots of 40 ms, with their sum kept in avgFrameTime.
-        this.avgFrameTime = 320;
+        // Eight slots of 40 ms, with their sum kept in frameTimeSum.
+        this.frameTimeSum = 320;
     }
 
     // Returns the average of the last eight frame times
@@ -167,11 +167,11 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             delta = 500;
         }
 
-        this.avgFrameTime -= this.frameTimes[this.frameIndex];
-        this.avgFrameTime += delta;
+        this.frameTimeSum -= this.frameTimes[this.frameIndex];
+        this.frameTimeSum += delta;
         this.frameTimes[this.frameIndex] = delta;
         // The & 7 wraps the index through the eight slots.
         this.frameIndex = this.frameIndex + 1 & 7;
-        return this.avgFrameTime >> 3;
+        return this.frameTimeSum >> 3;
     }
 }
