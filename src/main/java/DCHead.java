@@ -26,14 +26,14 @@ import javax.microedition.lcdui.Image;
  */
 public class DCHead extends GameMidlet {
 	/**
-	 * Set by setState for codes 0 and 1; while true sendEvent plays nothing. tick clears it after
+	 * Set by setState for codes 0 and 1; while true playAudio plays nothing. tick clears it after
 	 * dispatching a queued key press or soft key 0, 1 or 5, and the sound-question screen clears
 	 * it when sound is switched on.
 	 */
-	public boolean repaintRequested;
+	public boolean soundMuted;
 	/**
 	 * When true, saveState writes nothing, every slot is listed as playable in screens 4, 12, 13
-	 * and the pause game list, and no entries go to hudView.
+	 * and the help game list, and no entries go to onlineScoresView.
 	 */
 	public static boolean debugMode = false;
 	/**
@@ -174,8 +174,8 @@ public class DCHead extends GameMidlet {
 	 * Millisecond countdowns for the flashing messages over screens 5 and 6; while either is
 	 * positive, update drops input.
 	 */
-	public int penaltyTimer1;
-	public int penaltyTimer2;
+	public int newBestTimer;
+	public int unlockTimer;
 	/**
 	 * Multi-player round: listSize players (2 to 4), listCount results taken so far,
 	 * listValues[i][0] this round's score and [i][1] rounds won, bestIndex the current leader.
@@ -184,12 +184,12 @@ public class DCHead extends GameMidlet {
 	public int listCount;
 	public int[][] listValues;
 	public int bestIndex;
-	public boolean soundEnabled;
+	public boolean vibrationEnabled;
 	/**
 	 * Index into GameScreen2.getSets chosen by the player, -1 until chosen; persisted so later
 	 * launches skip the picker.
 	 */
-	public int savedSlot;
+	public int chosenSet;
 	/**
 	 * Holds the set picker list for screen 0 and the confirmation panel for screen 8.
 	 */
@@ -197,7 +197,7 @@ public class DCHead extends GameMidlet {
 	public String[] titles;
 	public String[] subTitles;
 	private int[] barColors;
-	public Screen hudView;
+	public Screen onlineScoresView;
 	private int[] barShadows;
 	/**
 	 * Single-entry input queue filled by update and drained by tick; -999 in pendingArg means
@@ -212,10 +212,10 @@ public class DCHead extends GameMidlet {
 		72, 71, 70
 	};
 	/**
-	 * Page of the help menu that buildPauseMenu builds into screens[9]; set from the chosen item's
+	 * Page of the help menu that buildHelpMenu builds into screens[9]; set from the chosen item's
 	 * code or the page's back target.
 	 */
-	private static int pauseStep = 0;
+	private static int helpPage = 0;
 	/**
 	 * Which prompt screen 20 shows: 0, 1 and 2 match hasItemThree, hasItemFive and hasItemSix.
 	 */
@@ -295,10 +295,10 @@ public class DCHead extends GameMidlet {
 	 * Set by beginTransition so the next paintFrame draws only the progress bar and then clears
 	 * it.
 	 */
-	public boolean needsBackground;
+	public boolean progressOnly;
 
 	public DCHead() {
-		this.repaintRequested = false;
+		this.soundMuted = false;
 		this.dirty = false;
 		this.idleTimer = 0;
 		this.fontFaceSmall = 0;
@@ -310,18 +310,18 @@ public class DCHead extends GameMidlet {
 		this.largeFont = Font.getFont(this.fontFaceLarge, 1, 16);
 		this.animTimer = 0;
 		this.randomSeed = 0;
-		this.needsBackground = false;
+		this.progressOnly = false;
 		this.stage = 0;
 		this.bonusEnabled = false;
 		this.hintsOn = true;
 		this.slotLocked = new boolean[12];
-		this.penaltyTimer1 = 0;
-		this.penaltyTimer2 = 0;
+		this.newBestTimer = 0;
+		this.unlockTimer = 0;
 		this.listSize = 0;
 		this.listCount = 0;
 		this.bestIndex = 0;
-		this.soundEnabled = true;
-		this.savedSlot = -1;
+		this.vibrationEnabled = true;
+		this.chosenSet = -1;
 		this.barColors = new int[]{
 			16742144, 6042623, 16776960
 		};
@@ -499,8 +499,8 @@ public class DCHead extends GameMidlet {
 			dos.writeBoolean(this.hintsOn);
 			dos.writeBoolean(this.bonusEnabled);
 			dos.writeInt(this.stage);
-			dos.writeBoolean(this.soundEnabled);
-			dos.writeInt(this.savedSlot);
+			dos.writeBoolean(this.vibrationEnabled);
+			dos.writeInt(this.chosenSet);
 			for (int i = 0; i < 5; ++i) {
 				dos.writeInt(DCHead.topScores[i]);
 			}
@@ -551,8 +551,8 @@ public class DCHead extends GameMidlet {
 				this.hintsOn = dis.readBoolean();
 				this.bonusEnabled = dis.readBoolean();
 				this.stage = dis.readInt();
-				this.soundEnabled = dis.readBoolean();
-				this.savedSlot = dis.readInt();
+				this.vibrationEnabled = dis.readBoolean();
+				this.chosenSet = dis.readInt();
 				for (int i = 0; i < 5; ++i) {
 					DCHead.topScores[i] = dis.readInt();
 				}
@@ -562,8 +562,8 @@ public class DCHead extends GameMidlet {
 					DCHead.pinnedSlots[i] = dis.readInt();
 				}
 				// Reselects the set the player chose on an earlier launch.
-				if (this.savedSlot != -1) {
-					GameScreen2.setCurrentSet(this.savedSlot);
+				if (this.chosenSet != -1) {
+					GameScreen2.setCurrentSet(this.chosenSet);
 				}
 				dis.close();
 				bais.close();
@@ -702,7 +702,7 @@ public class DCHead extends GameMidlet {
 				break;
 			}
 			case 9: {
-				buildPauseMenu();
+				buildHelpMenu();
 				break;
 			}
 			case 11: {
@@ -977,13 +977,13 @@ public class DCHead extends GameMidlet {
 	}
 
 	/**
-	 * Fills screens[9] with the help page for pauseStep: 0 is the index, 2 a submenu with codes 3
-	 * to 5, 6 the game list, 7 to 18 the description of position pauseStep - 7, and the remaining
+	 * Fills screens[9] with the help page for helpPage: 0 is the index, 2 a submenu with codes 3
+	 * to 5, 6 the game list, 7 to 18 the description of position helpPage - 7, and the remaining
 	 * numbers single text pages.
 	 */
-	public static void buildPauseMenu() {
+	public static void buildHelpMenu() {
 		DCHead.screens[9] = new TextWrapper();
-		if (DCHead.pauseStep == 0) {
+		if (DCHead.helpPage == 0) {
 			DCHead.screens[9].setup(0, 4, DCHead.screenWidth, DCHead.screenHeight, 0, 0);
 			DCHead.screens[9].setTitle(GameScreen2.readString(108), (Image) null, 0);
 			DCHead.screens[9].addItem(0, 0, GameScreen2.readString(109), 65615, 1);
@@ -992,37 +992,37 @@ public class DCHead extends GameMidlet {
 			DCHead.screens[9].addItem(3, 0, GameScreen2.readString(112), 65613, 19);
 			return;
 		}
-		if (DCHead.pauseStep == 1) {
+		if (DCHead.helpPage == 1) {
 			DCHead.screens[9].setup(1, 1, DCHead.screenWidth, DCHead.screenHeight, 0, 0);
 			DCHead.screens[9].setTitle(GameScreen2.readString(113), (Image) null, 0);
 			DCHead.screens[9].addItem(0, 1, GameScreen2.readString(114), -1, 101);
 			return;
 		}
-		if (DCHead.pauseStep == 19) {
+		if (DCHead.helpPage == 19) {
 			DCHead.screens[9].setup(1, 1, DCHead.screenWidth, DCHead.screenHeight, 0, 0);
 			DCHead.screens[9].setTitle(GameScreen2.readString(115), (Image) null, 0);
 			DCHead.screens[9].addItem(0, 1, GameScreen2.readString(116), -1, 101);
 			return;
 		}
-		if (DCHead.pauseStep == 3) {
+		if (DCHead.helpPage == 3) {
 			DCHead.screens[9].setup(1, 1, DCHead.screenWidth, DCHead.screenHeight, 0, 2);
 			DCHead.screens[9].setTitle(GameScreen2.readString(117), (Image) null, 0);
 			DCHead.screens[9].addItem(0, 1, GameScreen2.readString(118), -1, 101);
 			return;
 		}
-		if (DCHead.pauseStep == 4) {
+		if (DCHead.helpPage == 4) {
 			DCHead.screens[9].setup(1, 1, DCHead.screenWidth, DCHead.screenHeight, 0, 2);
 			DCHead.screens[9].setTitle(GameScreen2.readString(119), (Image) null, 0);
 			DCHead.screens[9].addItem(0, 1, GameScreen2.readString(120), -1, 101);
 			return;
 		}
-		if (DCHead.pauseStep == 5) {
+		if (DCHead.helpPage == 5) {
 			DCHead.screens[9].setup(1, 1, DCHead.screenWidth, DCHead.screenHeight, 0, 2);
 			DCHead.screens[9].setTitle(GameScreen2.readString(121), (Image) null, 0);
 			DCHead.screens[9].addItem(0, 1, GameScreen2.readString(122), -1, 101);
 			return;
 		}
-		if (DCHead.pauseStep == 2) {
+		if (DCHead.helpPage == 2) {
 			DCHead.screens[9].setup(0, 3, DCHead.screenWidth, DCHead.screenHeight, 0, 0);
 			DCHead.screens[9].setTitle(GameScreen2.readString(123), (Image) null, 0);
 			DCHead.screens[9].addItem(0, 0, GameScreen2.readString(21), 65604, 3);
@@ -1030,21 +1030,21 @@ public class DCHead extends GameMidlet {
 			DCHead.screens[9].addItem(2, 0, GameScreen2.readString(99), 65606, 5);
 			return;
 		}
-		if (DCHead.pauseStep == 6) {
+		if (DCHead.helpPage == 6) {
 			DCHead.screens[9].setup(0, 12, DCHead.screenWidth, DCHead.screenHeight, 0, 0);
 			DCHead.screens[9].setTitle(GameScreen2.readString(124), (Image) null, 0);
 			for (int i = 0; i < 12; ++i) {
 				if (DCHead.slotEnabled[DCHead.slotOrder[i]] && (i <= DCHead.lastSlot || DCHead.debugMode)) {
-					// Choosing the item for position i sets pauseStep to 7 + i, which opens that
+					// Choosing the item for position i sets helpPage to 7 + i, which opens that
 					// position's description page.
 					DCHead.screens[9].addItem(i, 0, GameScreen2.readString(DCHead.nameKeys[DCHead.slotOrder[i]]), 65601, 7 + i);
 				}
 			}
 		} else {
-			if (DCHead.pauseStep < 7 || DCHead.pauseStep > 18) {
+			if (DCHead.helpPage < 7 || DCHead.helpPage > 18) {
 				return;
 			}
-			final int slot = DCHead.pauseStep - 7;
+			final int slot = DCHead.helpPage - 7;
 			DCHead.screens[9].setup(1, 1, DCHead.screenWidth, DCHead.screenHeight, 0, 6);
 			DCHead.screens[9].setTitle(GameScreen2.readString(DCHead.nameKeys[DCHead.slotOrder[slot]]), (Image) null, 0);
 			DCHead.screens[9].addItem(0, 1, GameScreen2.readString(DCHead.descKeys[DCHead.slotOrder[slot]]), -1, 101);
@@ -1062,10 +1062,10 @@ public class DCHead extends GameMidlet {
 		DCHead.hasItemFive = (GameScreen2.getString(5) != null);
 		DCHead.barImage = GameScreen2.loadImage(65635);
 		if (DCHead.hasItemThree) {
-			this.hudView = GameScreen2.createScreen();
+			this.onlineScoresView = GameScreen2.createScreen();
 		}
 		this.resetRandomSeed();
-		this.savedSlot = -1;
+		this.chosenSet = -1;
 		// With no stored record a new game begins; otherwise stored todayIndex is compared with
 		// the clock's day.
 		if (!this.loadState()) {
@@ -1082,15 +1082,15 @@ public class DCHead extends GameMidlet {
 		this.splashImages[0] = GameScreen2.loadImage(65545);
 		this.splashImages[1] = GameScreen2.loadImage(65546);
 		this.splashImages[2] = GameScreen2.loadImage(65547);
-		GameScreen2.setVibration(this.soundEnabled);
+		GameScreen2.setVibration(this.vibrationEnabled);
 		// When getString(7) is non-null and no set was chosen, the current set is taken and saved
 		// without showing the picker.
-		if (GameScreen2.getString(7) != null && this.savedSlot == -1) {
-			this.savedSlot = GameScreen2.getCurrentSet();
-			GameScreen2.setCurrentSet(this.savedSlot);
+		if (GameScreen2.getString(7) != null && this.chosenSet == -1) {
+			this.chosenSet = GameScreen2.getCurrentSet();
+			GameScreen2.setCurrentSet(this.chosenSet);
 			this.saveState();
 		}
-		if (this.savedSlot == -1) {
+		if (this.chosenSet == -1) {
 			this.changeScreen(0);
 		} else {
 			registerItems();
@@ -1101,36 +1101,35 @@ public class DCHead extends GameMidlet {
 		DCHead.firstRun = false;
 	}
 
-	// Days counted from 2006; relative to the stored start day unless run is true.
-	public static int calcDayIndex(final boolean run) {
-		// Calendar fields 1, 2 and 5 are year, zero-based month and day of month.
+	// Days counted from 2006; relative to the stored start day unless absolute is true.
+	public static int calcDayIndex(final boolean absolute) {
 		final Calendar now = Calendar.getInstance();
 		final int startYear = 2006;
-		final int curYear = now.get(1);
+		final int curYear = now.get(Calendar.YEAR);
 		// Whole years since the start year as 365-day blocks, plus a leap-day count term.
-		int dayOfYear = (curYear - startYear) * 365 + (curYear - 2005) / 4;
-		final int curMonth = now.get(2);
+		int days = (curYear - startYear) * 365 + (curYear - 2005) / 4;
+		final int curMonth = now.get(Calendar.MONTH);
 		for (int i = 0; i < curMonth; ++i) {
-			dayOfYear += DCHead.monthDays[i];
+			days += DCHead.monthDays[i];
 		}
 		if (curMonth > 1 && curYear % 4 == 0) {
-			++dayOfYear;
+			++days;
 		}
-		int dayIndex = dayOfYear + now.get(5);
-		if (!run) {
+		int dayIndex = days + now.get(Calendar.DAY_OF_MONTH);
+		if (!absolute) {
 			// Subtracting startDay - 1 makes the reset day 1: with startDay 100, an absolute day
 			// 102 gives 3.
 			dayIndex -= DCHead.startDay - 1;
 		}
-		return dayIndex + 0;
+		return dayIndex;
 	}
 
 	/**
 	 * Sets up the given screen id, then records it and empties the input queue so input aimed at
 	 * the old screen is not replayed.
 	 */
-	public final void changeScreen(final int state) {
-		switch (state) {
+	public final void changeScreen(final int screenId) {
+		switch (screenId) {
 			case 0: {
 				GameScreen2.storeItem(0, 3, null, 0);
 				GameScreen2.storeItem(5, 7, null, 2);
@@ -1178,12 +1177,12 @@ public class DCHead extends GameMidlet {
 					// when opened from the main menu, 1 otherwise.
 					this.beginTransition(30);
 					if (DCHead.screenIndex == 0) {
-						this.hudView.setMode(0);
+						this.onlineScoresView.setMode(0);
 					} else {
-						this.hudView.setMode(1);
+						this.onlineScoresView.setMode(1);
 					}
 					this.beginTransition(70);
-					this.hudView.advance(1);
+					this.onlineScoresView.advance(1);
 					break;
 				}
 				break;
@@ -1282,9 +1281,9 @@ public class DCHead extends GameMidlet {
 				final String[][] sets = GameScreen2.getSets();
 				this.mainMenu.setup(1, 1, DCHead.screenWidth, DCHead.screenHeight, 0, 8);
 				this.mainMenu.setTitle(GameScreen2.readString(131), (Image) null, 1);
-				// Confirmation names the chosen set, so savedSlot must already be valid.
+				// Confirmation names the chosen set, so chosenSet must already be valid.
 				this.mainMenu.addItem(0, 1, GameScreen2.formatString(GameScreen2.readString(138), new String[]{
-					sets[this.savedSlot][0]
+					sets[this.chosenSet][0]
 				}), -1, 101);
 				this.mainMenu.setFocus(6, 1);
 				this.mainMenu.setFocus(13, 0);
@@ -1307,7 +1306,7 @@ public class DCHead extends GameMidlet {
 				break;
 			}
 		}
-		DCHead.currentScreenId = state;
+		DCHead.currentScreenId = screenId;
 		this.pendingEvent = -999;
 		this.pendingArg = -999;
 	}
@@ -1339,11 +1338,11 @@ public class DCHead extends GameMidlet {
 	}
 
 	/**
-	 * Codes 0 and 1 mute sendEvent and mark a running game busy.
+	 * Codes 0 and 1 mute playAudio and mark a running game busy.
 	 */
 	public final void setState(final int code) {
 		if (code == 0 || code == 1) {
-			this.repaintRequested = true;
+			this.soundMuted = true;
 			if (DCHead.currentScreenId == 7) {
 				((GameScreen) this.currentState).busy = true;
 			}
@@ -1412,8 +1411,8 @@ public class DCHead extends GameMidlet {
 			this.pendingEvent = -999;
 			this.pendingArg = -999;
 			this.dispatchEvent(evt, arg);
-			if (this.repaintRequested && (arg == 0 || ((evt == 0 || evt == 1 || evt == 5) && arg == 3))) {
-				this.repaintRequested = false;
+			if (this.soundMuted && (arg == 0 || ((evt == 0 || evt == 1 || evt == 5) && arg == 3))) {
+				this.soundMuted = false;
 			}
 		}
 		// Screen size is read every tick, so layouts follow any change.
@@ -1423,7 +1422,7 @@ public class DCHead extends GameMidlet {
 			this.initSession();
 		} else if (DCHead.hasItemThree && DCHead.currentScreenId == 5) {
 			// When the view reports 1 it is done and the menu screens return.
-			if (this.hudView.advance(DCHead.elapsedTicks) == 1) {
+			if (this.onlineScoresView.advance(DCHead.elapsedTicks) == 1) {
 				this.changeScreen(4);
 			}
 		} else if (DCHead.hasItemFive && DCHead.currentScreenId == 10) {
@@ -1456,11 +1455,11 @@ public class DCHead extends GameMidlet {
 		} else if (DCHead.currentScreenId == 4) {
 			this.animTimer += DCHead.elapsedTicks;
 			// Message timers only count down while their screen is shown.
-			if (DCHead.screenIndex == 5 && this.penaltyTimer1 > 0) {
-				this.penaltyTimer1 -= DCHead.elapsedTicks;
+			if (DCHead.screenIndex == 5 && this.newBestTimer > 0) {
+				this.newBestTimer -= DCHead.elapsedTicks;
 			}
-			if (DCHead.screenIndex == 6 && this.penaltyTimer2 > 0) {
-				this.penaltyTimer2 -= DCHead.elapsedTicks;
+			if (DCHead.screenIndex == 6 && this.unlockTimer > 0) {
+				this.unlockTimer -= DCHead.elapsedTicks;
 			}
 			final int[] action;
 			// A screen returns an event array when an item or soft key was chosen.
@@ -1494,7 +1493,7 @@ public class DCHead extends GameMidlet {
 					if (i != 4) {
 						this.buildScreen(24);
 						if (DCHead.hasItemThree && !DCHead.debugMode) {
-							this.hudView.addEntry(0, new int[]{
+							this.onlineScoresView.addEntry(0, new int[]{
 								DCHead.chartData[14][1]
 							}, null);
 						}
@@ -1504,9 +1503,9 @@ public class DCHead extends GameMidlet {
 					// Plays one sound when a new position unlocked and another when the day was
 					// completed.
 					if (bonus == 1) {
-						this.sendEvent(65541, 1, 2);
+						this.playAudio(65541, 1, 2);
 					} else if (bonus == 2) {
-						this.sendEvent(65538, 1, 2);
+						this.playAudio(65538, 1, 2);
 					}
 				} else if (DCHead.selectMode == 0) {
 					this.insertScore(this.currentState.score);
@@ -1526,11 +1525,11 @@ public class DCHead extends GameMidlet {
 					// Submits a compressed score: below 6000 it is score / 20 + 50, so 4000 sends
 					// 250; above, (score - 6000) / 40 + 350, so 8000 sends 400.
 					if (this.currentState.score < 6000) {
-						this.hudView.addEntry(-1, new int[]{
+						this.onlineScoresView.addEntry(-1, new int[]{
 							this.currentState.score / 20 + 50
 						}, null);
 					} else {
-						this.hudView.addEntry(-1, new int[]{
+						this.onlineScoresView.addEntry(-1, new int[]{
 							(this.currentState.score - 6000) / 40 + 350
 						}, null);
 					}
@@ -1542,7 +1541,7 @@ public class DCHead extends GameMidlet {
 				DCHead.screens[DCHead.screenIndex].reset();
 			} else if (this.currentState.state == 7) {
 				DCHead.screenIndex = 0;
-				this.sendEvent(65536, -1, 1);
+				this.playAudio(65536, -1, 1);
 				this.changeScreen(4);
 				DCHead.screens[DCHead.screenIndex].reset();
 				this.currentState = null;
@@ -1610,7 +1609,7 @@ public class DCHead extends GameMidlet {
 				DCHead.screenIndex = 18;
 			} else if (DCHead.screenIndex == 9) {
 				// On the help screen the chosen code becomes the page to build.
-				DCHead.pauseStep = event[1];
+				DCHead.helpPage = event[1];
 				this.buildScreen(9);
 				DCHead.screens[DCHead.screenIndex].reset();
 				DCHead.screens[DCHead.screenIndex].activate();
@@ -1620,14 +1619,14 @@ public class DCHead extends GameMidlet {
 				// activate keeps focus on the toggled entry.
 				setSound(GameScreen2.getMusicVolume() == 0);
 				if (GameScreen2.getMusicVolume() != 0) {
-					this.sendEvent(65536, -1, 1);
+					this.playAudio(65536, -1, 1);
 				}
 				this.buildScreen(8);
 				DCHead.screens[DCHead.screenIndex].reset();
 				DCHead.screens[DCHead.screenIndex].activate(0);
 			} else if (event[1] == 107) {
 				GameScreen2.setVibration(!GameScreen2.isVibrationEnabled());
-				this.soundEnabled = GameScreen2.isVibrationEnabled();
+				this.vibrationEnabled = GameScreen2.isVibrationEnabled();
 				this.buildScreen(8);
 				DCHead.screens[DCHead.screenIndex].reset();
 				DCHead.screens[DCHead.screenIndex].activate(1);
@@ -1653,9 +1652,9 @@ public class DCHead extends GameMidlet {
 				case 1: {
 					// Soft key 1 after single play leads on to screen 19 and restarts the music.
 					if (DCHead.screenIndex == 5) {
-						this.penaltyTimer1 = 0;
+						this.newBestTimer = 0;
 						DCHead.screenIndex = 19;
-						this.sendEvent(65536, -1, 1);
+						this.playAudio(65536, -1, 1);
 						break;
 					}
 					// Leaving the bar chart returns to screen 2; in tutorial stage 2 the tutorial
@@ -1704,7 +1703,7 @@ public class DCHead extends GameMidlet {
 							DCHead.screens[7].setFocus(1, 0);
 						} else {
 							DCHead.screenIndex = 2;
-							this.sendEvent(65536, -1, 1);
+							this.playAudio(65536, -1, 1);
 						}
 						DCHead.screens[6].setFocus(-1, 0);
 						DCHead.screens[6].setFocus(5, 1);
@@ -1779,8 +1778,8 @@ public class DCHead extends GameMidlet {
 				case 5: {
 					// Back on a help page returns through the page's back target, staying on
 					// screen 9.
-					if (DCHead.screenIndex == 9 && DCHead.pauseStep != 0) {
-						DCHead.pauseStep = DCHead.screens[DCHead.screenIndex].nextScreen;
+					if (DCHead.screenIndex == 9 && DCHead.helpPage != 0) {
+						DCHead.helpPage = DCHead.screens[DCHead.screenIndex].nextScreen;
 						this.buildScreen(9);
 						DCHead.screens[DCHead.screenIndex].reset();
 						break;
@@ -1861,7 +1860,7 @@ public class DCHead extends GameMidlet {
 		final int weighted = total + (DCHead.chartData[14][2] + 20) * score / 20;
 		DCHead.chartData[14][1] = weighted / DCHead.chartData[14][2];
 		DCHead.slotState[DCHead.selectedSlot] = 2;
-		this.penaltyTimer2 = 0;
+		this.unlockTimer = 0;
 		if (countInUse() == 3) {
 			++DCHead.streakCount;
 			if (nextBonusSlot() != -1 && DCHead.streakCount == this.slotRewards[nextBonusSlot()]) {
@@ -1869,7 +1868,7 @@ public class DCHead extends GameMidlet {
 				// pick and becomes reachable; the message shows for 3000 ms.
 				DCHead.pinnedSlots[(DCHead.lastSlot = nextBonusSlot()) % 3] = DCHead.lastSlot;
 				DCHead.slotState[DCHead.lastSlot] = 1;
-				this.penaltyTimer2 = 3000;
+				this.unlockTimer = 3000;
 				result = 2;
 			} else {
 				result = 1;
@@ -1920,7 +1919,7 @@ public class DCHead extends GameMidlet {
 		// A new best shows the message only if an earlier score exists.
 		if (position == 0) {
 			if (DCHead.slotScores[DCHead.selectedSlot][1] > 0) {
-				this.penaltyTimer1 = 3000;
+				this.newBestTimer = 3000;
 				newRecord = true;
 			}
 			this.buildScreen(12);
@@ -1929,10 +1928,10 @@ public class DCHead extends GameMidlet {
 		if (position < 3) {
 			this.saveState();
 		} else {
-			this.penaltyTimer1 = 0;
+			this.newBestTimer = 0;
 		}
 		if (newRecord) {
-			this.sendEvent(65537, 1, 2);
+			this.playAudio(65537, 1, 2);
 		}
 	}
 
@@ -1941,7 +1940,7 @@ public class DCHead extends GameMidlet {
 	 * 1 is ignored; anything else replaces the queued input for tick.
 	 */
 	public final void update(final int action, final int actionType) {
-		if (DCHead.currentScreenId != -1 && DCHead.currentScreenId != 6 && this.penaltyTimer1 <= 0 && this.penaltyTimer2 <= 0) {
+		if (DCHead.currentScreenId != -1 && DCHead.currentScreenId != 6 && this.newBestTimer <= 0 && this.unlockTimer <= 0) {
 			if (actionType != 1) {
 				this.pendingEvent = action;
 				this.pendingArg = actionType;
@@ -1966,14 +1965,14 @@ public class DCHead extends GameMidlet {
 				// question, afterwards to the confirmation panel.
 				if ((actionType == 3 && action == 0) || (actionType == 0 && key == 53)) {
 					if (DCHead.screens == null) {
-						this.savedSlot = this.mainMenu.selectedIndex;
-						GameScreen2.setCurrentSet(this.savedSlot);
+						this.chosenSet = this.mainMenu.selectedIndex;
+						GameScreen2.setCurrentSet(this.chosenSet);
 						this.saveState();
 						registerItems();
 						this.changeScreen(1);
 						break;
 					}
-					this.savedSlot = this.mainMenu.selectedIndex;
+					this.chosenSet = this.mainMenu.selectedIndex;
 					this.saveState();
 					this.changeScreen(8);
 					break;
@@ -1997,9 +1996,9 @@ public class DCHead extends GameMidlet {
 			case 1: {
 				if (actionType == 3) {
 					if (action == 2) {
-						this.repaintRequested = false;
+						this.soundMuted = false;
 						setSound(true);
-						this.sendEvent(65536, -1, 1);
+						this.playAudio(65536, -1, 1);
 					} else if (action == 7) {
 						setSound(false);
 					}
@@ -2027,7 +2026,7 @@ public class DCHead extends GameMidlet {
 			}
 			case 5: {
 				if (DCHead.hasItemThree) {
-					this.hudView.handleKey(action, actionType);
+					this.onlineScoresView.handleKey(action, actionType);
 					break;
 				}
 				break;
@@ -2084,8 +2083,8 @@ public class DCHead extends GameMidlet {
 		};
 	}
 
-	public final String getText(final int id) {
-		return formatCents(id);
+	public final String getText(final int value) {
+		return formatCents(value);
 	}
 
 	/**
@@ -2093,9 +2092,9 @@ public class DCHead extends GameMidlet {
 	 * and is drawn alone.
 	 */
 	public final void paintFrame(final Graphics g) {
-		if (this.needsBackground) {
+		if (this.progressOnly) {
 			drawTransition(g);
-			this.needsBackground = false;
+			this.progressOnly = false;
 			return;
 		}
 		if (!this.dirty) {
@@ -2109,7 +2108,7 @@ public class DCHead extends GameMidlet {
 				break;
 			}
 			case 1: {
-				this.drawHelpText(g);
+				this.drawSoundQuestion(g);
 				break;
 			}
 			case 2: {
@@ -2126,18 +2125,18 @@ public class DCHead extends GameMidlet {
 					this.drawPieChart(g);
 				}
 				// The message flashes while its countdown runs.
-				if (DCHead.screenIndex == 5 && this.penaltyTimer1 > 0) {
-					this.drawMessage(g, GameScreen2.readString(66), this.penaltyTimer1);
+				if (DCHead.screenIndex == 5 && this.newBestTimer > 0) {
+					this.drawMessage(g, GameScreen2.readString(66), this.newBestTimer);
 				}
-				if (DCHead.screenIndex == 6 && this.penaltyTimer2 > 0) {
-					this.drawMessage(g, GameScreen2.readString(87), this.penaltyTimer2);
+				if (DCHead.screenIndex == 6 && this.unlockTimer > 0) {
+					this.drawMessage(g, GameScreen2.readString(87), this.unlockTimer);
 				}
 				break;
 			}
 			case 5: {
 				if (DCHead.hasItemThree) {
 					TextWrapper.drawPanel(g, 0, 0, DCHead.screenWidth, DCHead.screenHeight, 9025292, 11528463, 4);
-					this.hudView.paint(g);
+					this.onlineScoresView.paint(g);
 					break;
 				}
 				break;
@@ -2355,13 +2354,13 @@ public class DCHead extends GameMidlet {
 			if (day > 0) {
 				final int xc = xl + day * unit;
 				// Bar height is the value against 12000 for full height, clamped to the top.
-				int valY = Math.max(top, bottom - 2 - DCHead.chartData[i][1] * (bottom - top - 4) / 12000);
+				int barTop = Math.max(top, bottom - 2 - DCHead.chartData[i][1] * (bottom - top - 4) / 12000);
 				g.setColor(5085627);
 				if (i == 14) {
 					// today's bar grows in, then its caption cycles
-					final int valXY = 3000 * DCHead.chartData[i][1] / 12000;
+					final int growTime = 3000 * DCHead.chartData[i][1] / 12000;
 					g.setColor(16580608);
-					if (this.animTimer > valXY + 500 && this.animTimer < 10000) {
+					if (this.animTimer > growTime + 500 && this.animTimer < 10000) {
 						this.animTimer = 10001;
 					}
 					if (this.animTimer > 10000) {
@@ -2371,18 +2370,18 @@ public class DCHead extends GameMidlet {
 						lx = Math.min(lx, DCHead.screenWidth - this.smallFont.stringWidth(lines[idx]));
 						g.setColor(0);
 						// Four offset copies in black form an outline behind the coloured caption.
-						g.drawString(lines[idx], lx + 1, valY - this.smallFont.getHeight(), 20);
-						g.drawString(lines[idx], lx - 1, valY - this.smallFont.getHeight(), 20);
-						g.drawString(lines[idx], lx, valY - this.smallFont.getHeight() + 1, 20);
-						g.drawString(lines[idx], lx, valY - this.smallFont.getHeight() - 1, 20);
+						g.drawString(lines[idx], lx + 1, barTop - this.smallFont.getHeight(), 20);
+						g.drawString(lines[idx], lx - 1, barTop - this.smallFont.getHeight(), 20);
+						g.drawString(lines[idx], lx, barTop - this.smallFont.getHeight() + 1, 20);
+						g.drawString(lines[idx], lx, barTop - this.smallFont.getHeight() - 1, 20);
 						g.setColor(16580608);
-						g.drawString(lines[idx], lx, valY - this.smallFont.getHeight(), 20);
-					} else if (this.animTimer < valXY) {
-						final int valXY2 = DCHead.chartData[i][1] * (bottom - top - 4) / 12000;
-						valY = bottom - 2 - valXY2 * this.animTimer / valXY;
+						g.drawString(lines[idx], lx, barTop - this.smallFont.getHeight(), 20);
+					} else if (this.animTimer < growTime) {
+						final int fullBarHeight = DCHead.chartData[i][1] * (bottom - top - 4) / 12000;
+						barTop = bottom - 2 - fullBarHeight * this.animTimer / growTime;
 					}
 				}
-				g.fillRect(xc - unit / 3, valY, 2 * unit / 3, bottom - 2 - valY);
+				g.fillRect(xc - unit / 3, barTop, 2 * unit / 3, bottom - 2 - barTop);
 			}
 		}
 		// Columns after today are drawn as future days with marker 0.
@@ -2398,7 +2397,7 @@ public class DCHead extends GameMidlet {
 	 * only the bar. With maxFrames 9 and 30 percent, frameCounter becomes 2.
 	 */
 	public final void beginTransition(final int percent) {
-		this.needsBackground = true;
+		this.progressOnly = true;
 		if (DCHead.maxFrames == 0) {
 			DCHead.maxFrames = 100;
 		}
@@ -2425,20 +2424,20 @@ public class DCHead extends GameMidlet {
 			g.fillRect((DCHead.screenWidth - fillWidth) / 2, 3 * DCHead.screenHeight / 4 + 3, width, 6);
 		} else {
 			// the bar image holds an empty and a filled cell side by side
-			final int leftx = 2;
+			final int cellGap = 2;
 			// Cells fit the width: screen width 176 with a 20-wide image gives 14 cells of 12;
 			// progress 50 lights up to cell 8.
-			final int cells = (DCHead.screenWidth - 2) / (DCHead.barImage.getWidth() / 2 + leftx);
+			final int cells = (DCHead.screenWidth - 2) / (DCHead.barImage.getWidth() / 2 + cellGap);
 			final int highlight = progress * cells / 100 + 1;
-			int lx = (DCHead.screenWidth - cells * (DCHead.barImage.getWidth() / 2 + leftx)) / 2;
+			int lx = (DCHead.screenWidth - cells * (DCHead.barImage.getWidth() / 2 + cellGap)) / 2;
 			for (int i = 0; i < cells; ++i) {
 				// Clipping to one cell shows only one half of the image; cells up to highlight are
 				// shifted left by half a width to show the other half.
-				g.setClip(lx + 1 + i * (DCHead.barImage.getWidth() / 2 + leftx), 0, DCHead.barImage.getWidth() / 2, DCHead.screenHeight);
+				g.setClip(lx + 1 + i * (DCHead.barImage.getWidth() / 2 + cellGap), 0, DCHead.barImage.getWidth() / 2, DCHead.screenHeight);
 				if (i > highlight) {
-					g.drawImage(DCHead.barImage, 1 + lx + i * (DCHead.barImage.getWidth() / 2 + leftx), 3 * DCHead.screenHeight / 4, 20);
+					g.drawImage(DCHead.barImage, 1 + lx + i * (DCHead.barImage.getWidth() / 2 + cellGap), 3 * DCHead.screenHeight / 4, 20);
 				} else {
-					g.drawImage(DCHead.barImage, 1 + lx + i * (DCHead.barImage.getWidth() / 2 + leftx) - DCHead.barImage.getWidth() / 2, 3 * DCHead.screenHeight / 4, 20);
+					g.drawImage(DCHead.barImage, 1 + lx + i * (DCHead.barImage.getWidth() / 2 + cellGap) - DCHead.barImage.getWidth() / 2, 3 * DCHead.screenHeight / 4, 20);
 				}
 			}
 			g.setClip(0, 0, DCHead.screenWidth, DCHead.screenHeight);
@@ -2466,7 +2465,7 @@ public class DCHead extends GameMidlet {
 		}
 	}
 
-	public final void drawHelpText(final Graphics g) {
+	public final void drawSoundQuestion(final Graphics g) {
 		final Font font = this.mediumFont;
 		g.setFont(font);
 		g.setColor(0);
@@ -2497,10 +2496,10 @@ public class DCHead extends GameMidlet {
 		return result;
 	}
 
-	public final void sendEvent(final int code, final int action, final int type) {
-		// Muted while repaintRequested is set; type 2 plays a sound and any other type plays
+	public final void playAudio(final int code, final int action, final int type) {
+		// Muted while soundMuted is set; type 2 plays a sound and any other type plays
 		// music.
-		if (this.repaintRequested) {
+		if (this.soundMuted) {
 			return;
 		}
 		if (type == 2) {

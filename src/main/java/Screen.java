@@ -1,5 +1,5 @@
 /*
- * The online high-score view (DCHead's hudView, screen id 5). Scores handed to addEntry wait in a
+ * The online high-score view (DCHead's onlineScoresView, screen id 5). Scores handed to addEntry wait in a
  * queue; each time the view opens, a background thread sends them to the server named by setting
  * 3 and then fetches every board, so the game loop never waits on the network. Each entry of
  * GameMidlet.getMenuItems() is a board {title, caption}; board i is table -i (board 0 the best

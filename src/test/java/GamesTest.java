@@ -234,11 +234,11 @@ public class GamesTest {
         assertTrue(chart[14][1] > 0);
         assertEquals("the day's score heads the best days", chart[14][1], best[0]);
         String sent = "";
-        for (Object entry : (java.util.Vector) Emulator.get(head.hudView, "queue")) {
+        for (Object entry : (java.util.Vector) Emulator.get(head.onlineScoresView, "queue")) {
             sent += java.util.Arrays.toString((int[]) entry);
         }
         assertTrue("and goes to the online best days: " + sent, sent.contains("[0, " + best[0] + "]"));
-        Emulator.set(head, "penaltyTimer2", Integer.valueOf(0));
+        Emulator.set(head, "unlockTimer", Integer.valueOf(0));
         press(-6);
         assertEquals("then the bar chart", 7, DCHead.screenIndex);
         Emulator.paint(head);
@@ -254,11 +254,11 @@ public class GamesTest {
         head.insertScore(400);
         head.insertScore(100);
         assertEquals("[500, 400, 300]", java.util.Arrays.toString(best));
-        assertEquals("no record message without a record", 0, head.penaltyTimer1);
+        assertEquals("no record message without a record", 0, head.newBestTimer);
         head.insertScore(600);
         assertEquals("[600, 500, 400]", java.util.Arrays.toString(best));
-        assertEquals("a new record shows its message", 3000, head.penaltyTimer1);
-        head.penaltyTimer1 = 0;
+        assertEquals("a new record shows its message", 3000, head.newBestTimer);
+        head.newBestTimer = 0;
     }
 
     @Test

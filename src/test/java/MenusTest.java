@@ -165,24 +165,24 @@ public class MenusTest {
         choose(5);
         at(9);
         choose(0);
-        assertEquals("how-to page", 1, Emulator.get(head, "pauseStep"));
+        assertEquals("how-to page", 1, Emulator.get(head, "helpPage"));
         key(RIGHT);
-        assertEquals("index", 0, Emulator.get(head, "pauseStep"));
+        assertEquals("index", 0, Emulator.get(head, "helpPage"));
         choose(1);
         choose(2);
-        assertEquals("multi-player page", 5, Emulator.get(head, "pauseStep"));
+        assertEquals("multi-player page", 5, Emulator.get(head, "helpPage"));
         key(RIGHT);
-        assertEquals("modes submenu", 2, Emulator.get(head, "pauseStep"));
+        assertEquals("modes submenu", 2, Emulator.get(head, "helpPage"));
         key(RIGHT);
         choose(2);
-        assertEquals("game list", 6, Emulator.get(head, "pauseStep"));
+        assertEquals("game list", 6, Emulator.get(head, "helpPage"));
         String page = choose(2);
-        assertEquals("third game's description", 9, Emulator.get(head, "pauseStep"));
+        assertEquals("third game's description", 9, Emulator.get(head, "helpPage"));
         assertTrue(page.startsWith(GameScreen2.readString(DCHead.nameKeys[DCHead.slotOrder[2]]) + "\n"));
         key(RIGHT);
-        assertEquals(6, Emulator.get(head, "pauseStep"));
+        assertEquals(6, Emulator.get(head, "helpPage"));
         key(RIGHT);
-        assertEquals(0, Emulator.get(head, "pauseStep"));
+        assertEquals(0, Emulator.get(head, "helpPage"));
         at(9);
         key(RIGHT);
         at(0);
@@ -199,7 +199,7 @@ public class MenusTest {
 
         assertTrue("vibration off", choose(1).contains(GameScreen2.readString(128)));
         assertFalse(GameScreen2.isVibrationEnabled());
-        assertFalse(head.soundEnabled);
+        assertFalse(head.vibrationEnabled);
         assertEquals(1, DCHead.screens[8].selectedIndex);
         choose(1);
 

@@ -92,7 +92,7 @@ public class OnlineTest {
 
     @Test
     public void theViewSendsAQueuedScoreAndShowsItFromTheServer() throws Exception {
-        midlet.hudView.addEntry(0, new int[]{4250}, null);
+        midlet.onlineScoresView.addEntry(0, new int[]{4250}, null);
         openView();
         waitFor(DCHead.formatCents(4250));
         assertEquals("stored on the server", "0\n4250\n", board(0));
@@ -104,7 +104,7 @@ public class OnlineTest {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
         pointAt("http://localhost:" + closed.getLocalPort() + "/scores");
         closed.close();
-        midlet.hudView.addEntry(-1, new int[]{375}, null);
+        midlet.onlineScoresView.addEntry(-1, new int[]{375}, null);
         openView();
         waitFor(GameScreen2.readString(238));
         leave();
@@ -113,7 +113,7 @@ public class OnlineTest {
         openView();
         leave();
         openView();
-        for (int i = 0; i < 100 && ((Integer) Emulator.get(midlet.hudView, "state")).intValue() != 1; ++i) {
+        for (int i = 0; i < 100 && ((Integer) Emulator.get(midlet.onlineScoresView, "state")).intValue() != 1; ++i) {
             Thread.sleep(50);
         }
         assertEquals("sent once", "0\n375\n", board(-1));
