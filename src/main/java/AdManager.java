@@ -92,9 +92,9 @@ public final class AdManager {
 
     }
 
-    public static void handlePointer(int x, int y) {
+    public static void handleKey(int action, int actionType) {
         if (currentView != null) {
-            currentView.onKey(x, y);
+            currentView.onKey(action, actionType);
         }
 
     }

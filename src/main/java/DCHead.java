@@ -2053,14 +2053,14 @@ public class DCHead extends GameMidlet {
 			}
 			case 9: {
 				if (DCHead.hasItemSix) {
-					SmsFlow.pointerPressed(action, actionType);
+					SmsFlow.handleKey(action, actionType);
 					break;
 				}
 				break;
 			}
 			case 10: {
 				if (DCHead.hasItemFive) {
-					AdManager.handlePointer(action, actionType);
+					AdManager.handleKey(action, actionType);
 					break;
 				}
 				break;

@@ -237,9 +237,9 @@ public final class SmsFlow
 		}
 	}
 
-	public static void pointerPressed(final int x, final int y) {
+	public static void handleKey(final int action, final int actionType) {
 		if (currentScreen != null) {
-			currentScreen.onKey(x, y);
+			currentScreen.onKey(action, actionType);
 		}
 	}
 
