@@ -1344,7 +1344,7 @@ public class DCHead extends GameMidlet {
 		if (code == 0 || code == 1) {
 			this.soundMuted = true;
 			if (DCHead.currentScreenId == 7) {
-				((GameScreen) this.currentState).busy = true;
+				this.currentState.busy = true;
 			}
 		}
 	}
@@ -2070,7 +2070,7 @@ public class DCHead extends GameMidlet {
 
 	public static void setSound(final boolean on) {
 		// On sets music and sound volume to 3, off sets both to 0.
-		final int vol = on ? Math.min(5, 3) : 0;
+		final int vol = on ? 3 : 0;
 		GameScreen2.setMusicVolume(vol);
 		GameScreen2.setSoundVolume(vol);
 	}
@@ -2492,8 +2492,7 @@ public class DCHead extends GameMidlet {
 		// Remainders below 10 get a leading zero: 1205 gives "12.05" followed by the label, 1234
 		// gives "12.34".
 		final String paddedCents = (amount % 100 < 10) ? ("0" + cents) : Integer.toString(cents);
-		final String result = amount / 100 + "." + paddedCents + " " + GameScreen2.readString(154);
-		return result;
+		return amount / 100 + "." + paddedCents + " " + GameScreen2.readString(154);
 	}
 
 	public final void playAudio(final int code, final int action, final int type) {
