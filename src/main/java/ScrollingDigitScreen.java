@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
  * or odd digits it had, depending on mode.
  */
 public final class ScrollingDigitScreen extends GameScreen {
-    private String digitText;
     private byte[] digitBytes;
     private int totalWidth;
     private int digitWidth;
@@ -59,7 +58,6 @@ public final class ScrollingDigitScreen extends GameScreen {
     }
 
     private void generateDigits(int size, int evenCount) {
-        digitText = "";
         digitBytes = new byte[size];
         for (int i = 0; i < size; i++) {
             int digit = head.nextRandom(10);
@@ -70,10 +68,6 @@ public final class ScrollingDigitScreen extends GameScreen {
             digitBytes[i] = (byte) digit;
         }
         shuffle(digitBytes);
-        for (int i = 0; i < size; i++) {
-            int ch = digitBytes[i];
-            digitText += "" + ch;
-        }
     }
 
     public final void prepareNextRound() {
